@@ -1,0 +1,98 @@
+package app.activities;
+
+import com.teltavik.astro.sun_moon.ActivityMain;
+import com.teltavik.astro.sun_moon.App;
+
+import astro.AppUtils;
+import astro.AstroMath;
+
+/**
+ * Mode 0 runs the event search and then posts a mode 1 copy through runOnUiThread. Any other mode
+ * touches views, so it must run on the UI thread.
+ */
+public final class ChartTask implements Runnable
+{
+    public final double value;
+    public final int mode;
+    public final ActivityMain activity;
+
+    public ChartTask (ActivityMain pActivity, double pValue, int pMode)
+    {
+        super ();
+        mode = pMode;
+        activity = pActivity;
+        value = pValue;
+    }
+
+    @Override
+    public void run ()
+    {
+        double value = this.value;
+        ActivityMain activity = this.activity;
+
+        switch (mode)
+        {
+            case 0:
+
+                int flags = ActivityMain.FLAG_NONE;
+                // The current day is kept as the search limit and restored after the loop. The
+                // search starts 32 days before referenceDay.
+                double limit = App.utcJulianDay;
+
+                AstroMath.searchState = 0;
+                AstroMath.eventTime = App.utcJulianDay = AstroMath.normalize (AstroMath.referenceDay - 32.0, 0.0);
+                AstroMath.eventCount = 1;
+
+                while (AstroMath.eventTime < limit)
+                {
+                    AppUtils.calcMode = 1;
+                    AstroMath.recompute ();
+                    AppUtils.recalculate (AppUtils.inputFirst, AppUtils.inputSecond, AppUtils.inputThird);
+
+                    AstroMath.computeEvents (activity, true);
+                    AstroMath.findNextEvent (activity);
+
+                    // When the first search lands before the start time, the day moves 0.2 ahead
+                    // and retries without counting.
+                    if (AstroMath.eventCount == 1 && AstroMath.nextEventTime < AstroMath.eventTime)
+                    {
+                        App.utcJulianDay += 0.2;
+                        continue;
+                    }
+
+                    if (AstroMath.nextEventTime >= limit) break;
+
+                    // Events within 0.001 day (86.4 s) count as the same one; the day skips 0.4
+                    // ahead.
+                    if (AppUtils.nearlyEqual (AstroMath.eventTime, AstroMath.nextEventTime, 0.001))
+                    {
+                        App.utcJulianDay += 0.4;
+                        continue;
+                    }
+
+                    AstroMath.eventTime = AstroMath.nextEventTime;
+                    App.utcJulianDay = AstroMath.nextSearchDay;
+
+                    // eventCount counts events found before the limit, starting from 1.
+                    AstroMath.eventCount ++;
+                }
+
+                App.utcJulianDay = limit;
+
+                AstroMath.recompute ();
+
+                activity.runOnUiThread (new ChartTask (activity, value, 1));
+
+                break;
+
+            default:
+
+                activity.ldtView.setText (AstroMath.formatEvent (App.julianDay, AstroMath.eventTime));
+                activity.iterationsView.setText (String.valueOf (AstroMath.eventCount));
+                activity.ldnView.setEnabled (true);
+
+                // App.latitude takes value only after the views are updated.
+                App.latitude = value;
+        }
+    }
+}

@@ -1,0 +1,447 @@
+package com.teltavik.astro.sun_moon;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.b0_2;
+
+import com.google.android.material.datepicker.n_2;
+import com.google.android.material.navigation.NavigationView;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
+
+import k2.b_2;
+
+import k3.e;
+
+import app.activities.BaseActivity;
+import app.activities.ChartTask;
+
+import astro.AstroMath;
+import astro.AppUtils;
+
+/**
+ * Main screen: shows the date, time and location, Sun and Moon positions with rise, transit and
+ * set times, and the next Moon quarters, and can share them all as an HTML page.
+ */
+public class ActivityMain extends BaseActivity
+        implements e, View.OnClickListener {
+
+    public TextView dateView, timeView, lonView, latView,
+            sunLonView, sunRiseView, sunMeridianView, sunSetView,
+            moonLonView, phaseView, ldtView, ldvView, ldnView,
+            moonRiseView, moonMeridianView, moonSetView;
+
+    public MovableFloatingActionButton fab;
+    public static final int FLAG_NONE = 0;
+
+    public Animation alphaAnimation;
+
+    /**
+     * Returns the text currently displayed, so the share page always mirrors what the screen
+     * shows.
+     */
+    public static String textOf(TextView tv) {
+        return tv.getText().toString();
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The ldn view opens the document page in Russian or English, and the ad image opens a
+        // store page; any other view gets an empty URL. The document URL is also built in
+        // onOptionsItemSelected, so keep both in step.
+        String url = (v.getId() == R.id.sm_tv_ldn) ?
+                "https://www.sunmoon.example/astro/docs/ld" + AstroMath.docNumber + "-"
+                        + (AppUtils.isRussian() ? "ru" : "en") + ".htm"
+                : ((v.getId() == R.id.sm_adContainerView) ?
+                "https://play.google.com/store/apps/details?id=com.example.astrology" : "");
+        b_2.v(this, url);
+        v.startAnimation(alphaAnimation);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.lf_main);
+
+        Toolbar mToolbar = findViewById(R.id.toolbar);
+        l().D(mToolbar);
+
+        fab = findViewById(R.id.fab);
+
+        fab.setOnClickListener(new n_2(1, this));
+
+        ImageView adView = findViewById(R.id.sm_adContainerView);
+        adView.setOnClickListener(this);
+        loadBanner(adView);
+
+        setTitle(R.string.app_name);
+
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        d.b_2 toggle = new d.b_2(
+                this, drawer, mToolbar);
+        drawer.a(toggle);
+
+        // syncs the toggle indicator with the state of the start drawer
+        DrawerLayout toggleDrawer = toggle.b;
+        View startDrawer = toggleDrawer.f(Gravity.START);
+        if (startDrawer != null && DrawerLayout.n(startDrawer)) {
+            toggle.d(1.0F);
+        } else {
+            toggle.d(0.0F);
+        }
+        View drawerView = toggleDrawer.f(Gravity.START);
+        // Picks the description for the open or closed state, matching the offset chosen just
+        // above.
+        int description = (drawerView != null && DrawerLayout.n(drawerView)) ? toggle.e : toggle.d;
+        d.a_2 delegate = toggle.a;
+        // The flag is set after the warning, so the warning is logged at most once per toggle.
+        if (!toggle.f && !delegate.b()) {
+            Log.w("ActionBarDrawerToggle",
+                    "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
+            toggle.f = true;
+        }
+        delegate.d(toggle.c, description);
+
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+
+        dateView = findViewById(R.id.sm_tv_date);
+        timeView = findViewById(R.id.sm_tv_time);
+        lonView = findViewById(R.id.sm_tv_lon);
+        latView = findViewById(R.id.sm_tv_lat);
+        sunLonView = findViewById(R.id.sm_tv_sun_lon);
+        sunRiseView = findViewById(R.id.sm_tv_sun_rise);
+        sunMeridianView = findViewById(R.id.sm_tv_sun_mer);
+        sunSetView = findViewById(R.id.sm_tv_sun_set);
+        moonLonView = findViewById(R.id.sm_tv_moon_lon);
+        phaseView = findViewById(R.id.sm_tv_phase);
+        ldtView = findViewById(R.id.sm_tv_ldt);
+        ldvView = findViewById(R.id.sm_tv_ldv);
+        ldnView = findViewById(R.id.sm_tv_ldn);
+
+        ldnView.setOnClickListener(this);
+
+        moonRiseView = findViewById(R.id.sm_tv_moon_rise);
+        moonMeridianView = findViewById(R.id.sm_tv_moon_mer);
+        moonSetView = findViewById(R.id.sm_tv_moon_set);
+
+        alphaAnimation = AnimationUtils.loadAnimation(this, R.anim.alpha);
+
+        i().a(this, new b0_2(this, 1));
+
+        // This runs only on a fresh start. After recreate() the saved state is non-null, which is
+        // why onRequestPermissionsResult loads settings itself before recreating.
+        if (savedInstanceState == null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // The location request is made only when both checks return nonzero.
+                if (d3.a_2.b(this) != 0 && d3.a_2.v(this) != 0) {
+                    d3.a_2.r(this, new String[]{
+                            Manifest.permission.ACCESS_COARSE_LOCATION,
+                            Manifest.permission.ACCESS_FINE_LOCATION});
+                }
+            }
+
+            App.loadSettings(this);
+        }
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(@NonNull Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.m_main, menu);
+        return true;
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.action_share) {
+            final String appName = getString(R.string.app_name);
+            // The builder is shared and static, so it is cleared first; otherwise the text of an
+            // earlier share would stay at the front.
+            StringBuilder sb = AstroMath.html;
+            sb.setLength(0);
+            sb.append("<!DOCTYPE html><html><head>")
+                    .append("<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"/>")
+                    .append("<meta name=\"viewport\" content=\"width=device-width, user-scalable=yes\"/>")
+                    .append("<title>").append(appName)
+                    .append("</title><style type=\"text/css\">")
+                    .append("table.tbl {width:100%;vertical-align:middle; ")
+                    .append("text-align:center; border-collapse:collapse}")
+                    .append("td {border:1px solid #C0C0C0}td.nb {border:hidden}")
+                    .append("td.tdl {text-align:left}</style></head><body>")
+                    .append("<h2 style=\"text-align: center; color:#008\">")
+                    .append(appName).append("</h2>");
+
+            AstroMath.beginTable();
+            AstroMath.addRow(getString(R.string.date), textOf(dateView));
+            AstroMath.addRow(getString(R.string.time), textOf(timeView));
+            AstroMath.addRow(getString(R.string.lat), textOf(latView));
+            AstroMath.addRow(getString(R.string.lon), textOf(lonView));
+            AstroMath.endTable();
+            AstroMath.addBreak();
+
+            AstroMath.beginTable();
+            AstroMath.addRow(getString(R.string.sun), textOf(sunLonView));
+            AstroMath.endTable();
+            AstroMath.addBreak();
+            AstroMath.beginTable();
+            AstroMath.addRow(getString(R.string.rise),
+                    getString(R.string.noon), getString(R.string.set));
+            AstroMath.addRow(textOf(sunRiseView), textOf(sunMeridianView), textOf(sunSetView));
+            AstroMath.endTable();
+            AstroMath.addBreak();
+
+            AstroMath.beginTable();
+            AstroMath.addRow(getString(R.string.moon), textOf(moonLonView));
+            AstroMath.addRow(getString(R.string.phase), textOf(phaseView));
+
+            AstroMath.endTable();
+            AstroMath.addBreak();
+
+            AstroMath.beginTable();
+            String docUrl = "https://www.sunmoon.example/astro/docs/ld" + AstroMath.docNumber + "-"
+                    + (AppUtils.isRussian() ? "ru" : "en") + ".htm";
+            AstroMath.addRow(textOf(ldtView), textOf(ldvView),
+                    "<a href=\"" + docUrl + "\">" + textOf(ldnView) + "</a>");
+            AstroMath.endTable();
+            AstroMath.addBreak();
+
+            AstroMath.beginTable();
+            // These rows copy the quarter views that onStart fills. Slots onStart did not reach
+            // keep whatever text they already had.
+            AstroMath.addRow(textOf((TextView) findViewById(R.id.sm_tv_ev_name_1)),
+                    textOf((TextView) findViewById(R.id.sm_tv_ev_value_1)));
+            AstroMath.addRow(textOf((TextView) findViewById(R.id.sm_tv_ev_name_2)),
+                    textOf((TextView) findViewById(R.id.sm_tv_ev_value_2)));
+            AstroMath.addRow(textOf((TextView) findViewById(R.id.sm_tv_ev_name_3)),
+                    textOf((TextView) findViewById(R.id.sm_tv_ev_value_3)));
+            AstroMath.addRow(textOf((TextView) findViewById(R.id.sm_tv_ev_name_4)),
+                    textOf((TextView) findViewById(R.id.sm_tv_ev_value_4)));
+            AstroMath.endTable();
+            AstroMath.addBreak();
+
+            AstroMath.beginTable();
+            AstroMath.addRow(getString(R.string.rise),
+                    getString(R.string.mer), getString(R.string.set));
+            AstroMath.addRow(textOf(moonRiseView),
+                    textOf(moonMeridianView), textOf(moonSetView));
+
+            // Appended straight into sb before endTable, so this row ends up inside the last
+            // table, under the Moon times.
+            sb.append("<tr><td class=\"tdl\" colspan=\"3\">")
+                    .append(AppUtils.format("<a href=\"%s\">%s</a>",
+                            getString(R.string.app_home_page),
+                            getString(R.string.app_lon_title)))
+                    .append("</td></tr>");
+
+            AstroMath.endTable();
+            sb.append("</body></html>");
+            Intent i = new Intent(this, ActivityWebView.class);
+            i.putExtra("html", sb.toString());
+            startActivity(i);
+        }
+        // The share item also falls through to super, so its result decides the return value.
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode,
+                                                 @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Only request 1 with at least two results counts, and either location permission is
+        // enough. Settings are reloaded before recreate() because the recreated activity skips the
+        // fresh-start block in onCreate.
+        if ((requestCode == 1) && (grantResults.length > 1)
+                && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+            App.loadSettings(this);
+            recreate();
+        }
+    }
+
+    @Override
+    public final void onStart() {
+
+        // These are shared static arrays. Slots 0 to 2 of q are reset before each rise/set search,
+        // and afterwards q and z hold the quarter order and times.
+        int[] q = AstroMath.eventIndices;
+        double[] z = AstroMath.eventTimes;
+
+        super.onStart();
+        if (getSharedPreferences("app-settings",
+                MODE_PRIVATE).getBoolean("show-fab", true)) {
+            fab.f(true);
+        } else {
+            fab.d(true);
+        }
+
+        App.validateSettings(this);
+        // Read before clamping, so the chart thread started at the end gets the unclamped
+        // latitude.
+        final double latitude = App.latitude;
+        boolean changed = false; // latitude was clamped;
+        // Latitudes beyond ±61.5 are clamped in App itself, so every later calculation uses the
+        // clamped value, and the label marks it as decreased.
+        if (App.latitude > 61.5) {
+            App.latitude = 61.5;
+            changed = true;
+        }
+        if (App.latitude < -61.5) {
+            App.latitude = -61.5;
+            changed = true;
+        }
+        dateView.setText(AstroMath.formatDate(App.julianDay, getString(
+                (App.julianDay < 1721423.5) ? R.string.fmt_dmye : R.string.fmt_dmy)));
+        timeView.setText(AstroMath.formatTime(App.julianDay, false)
+                + " " + AstroMath.formatZone(App.timeZoneOffset));
+        latView.setText(AstroMath.formatLatitude(App.latitude)
+                + (!changed ? "" : (" [" + getString(R.string.decreased) + "]")));
+        lonView.setText(AstroMath.formatLongitude(App.longitude));
+
+        // The offset is in seconds and 1/86400 turns it into days. For example, an offset of 10800
+        // s is 0.125 d, so local 2460000.5 becomes UTC 2460000.375.
+        App.utcJulianDay = App.julianDay - App.timeZoneOffset * (1.0 / 86400.0);
+
+        AppUtils.updateEpoch();
+        AstroMath.updateTime();
+
+        // Sun position
+        AppUtils.computeState(AppUtils.epoch, AppUtils.vector, AppUtils.result);
+        // bodyIndex must be set before each compute call: 0 for the Sun and 1 for the Moon.
+        AppUtils.bodyIndex = 0;
+        AstroMath.computeSun(true);
+
+        // These stay -1 when no event is found, and only values above 0 are shown, so a missing
+        // rise, transit or set shows "-".
+        AstroMath.riseTime = -1;
+        AstroMath.transitTime = -1;
+        AstroMath.setTime = -1;
+        for (int u = 0; u < 3; u++)
+            q[u] = -1;
+        AstroMath.computeRiseSet(this);
+
+        // Converts radians to degrees with 180/π; for example, π/2 becomes 90.
+        sunLonView.setText(AstroMath.formatDegrees(AstroMath.bodyLongitude * 57.29577951308232));
+
+        sunRiseView.setText((AstroMath.riseTime > 0) ?
+                AstroMath.formatEventTime(App.julianDay, AstroMath.riseTime) : "-");
+        sunMeridianView.setText(AstroMath.transitTime > 0 ?
+                AstroMath.formatEventTime(App.julianDay, AstroMath.transitTime) : "-");
+        sunSetView.setText(AstroMath.setTime > 0 ?
+                AstroMath.formatEventTime(App.julianDay, AstroMath.setTime) : "-");
+
+        // Moon position
+        AppUtils.computeState(AppUtils.epoch, AppUtils.vector, AppUtils.result);
+        AppUtils.bodyIndex = 1;
+        AstroMath.computeMoon(this, true);
+
+        AstroMath.riseTime = -1;
+        AstroMath.transitTime = -1;
+        AstroMath.setTime = -1;
+        for (int u = 0; u < 3; u++)
+            q[u] = -1;
+        AstroMath.computeRiseSet(this);
+
+        moonLonView.setText(AstroMath.formatDegrees(AstroMath.bodyLongitude * 57.29577951308232));
+        phaseView.setText(AstroMath.phaseText);
+
+        moonRiseView.setText((AstroMath.riseTime > 0) ?
+                AstroMath.formatEventTime(App.julianDay, AstroMath.riseTime) : "-");
+        moonMeridianView.setText(AstroMath.transitTime > 0 ?
+                AstroMath.formatEventTime(App.julianDay, AstroMath.transitTime) : "-");
+        moonSetView.setText(AstroMath.setTime > 0 ?
+                AstroMath.formatEventTime(App.julianDay, AstroMath.setTime) : "-");
+
+        // Moon quarters
+        Map<Integer, Double> map = new TreeMap<>();
+        // Saved because the phase searches run between here and the restore, which writes it back
+        // and calls updateTime again.
+        final double j_day = App.utcJulianDay;
+
+        // The search counter is reset before each search, so every phase starts from zero.
+        AstroMath.searchCount = 0;
+        AstroMath.newMoon = AstroMath.findPhase(j_day, 0.0);
+        // The keys 0 to 3 (new, full, -π/2, π/2) index icons and names, so both arrays must keep
+        // this order.
+        map.put(0, AstroMath.newMoon);
+
+        AstroMath.searchCount = 0;
+        map.put(1, AstroMath.findPhase(App.utcJulianDay, Math.PI));
+
+        AstroMath.searchCount = 0;
+        map.put(2, AstroMath.findPhase(App.utcJulianDay, -Math.PI / 2));
+
+        AstroMath.searchCount = 0;
+        map.put(3, AstroMath.findPhase(App.utcJulianDay, Math.PI / 2));
+
+        // restores;
+        App.utcJulianDay = j_day;
+        AstroMath.updateTime();
+
+        // Sorted by the comparator. Entries it judges equal are kept only once, so fewer than four
+        // slots may be filled.
+        Set<Map.Entry<Integer, Double>> set = new TreeSet<>(
+                new k0.a_2(1));
+        set.addAll(map.entrySet());
+
+        int k = 0;
+        for (Map.Entry<Integer, Double> e : set) {
+            q[k] = e.getKey();
+            z[k] = e.getValue();
+            k++;
+        }
+
+        String[] icons = new String[]{"🌑", "🌕", "🌓", "🌗"};
+        String[] names = getResources().getStringArray(R.array.arr_moon_quarters);
+
+        // The rows fill in order and stop at the first slot with a negative index.
+        if (q[0] >= 0) {
+            ((TextView) findViewById(R.id.sm_tv_ev_1)).setText(icons[q[0]]);
+            ((TextView) findViewById(R.id.sm_tv_ev_name_1)).setText(names[q[0]]);
+            ((TextView) findViewById(R.id.sm_tv_ev_value_1)).setText(AstroMath.formatDateTime(z[0]));
+
+            if (q[1] >= 0) {
+                ((TextView) findViewById(R.id.sm_tv_ev_2)).setText(icons[q[1]]);
+                ((TextView) findViewById(R.id.sm_tv_ev_name_2)).setText(names[q[1]]);
+                ((TextView) findViewById(R.id.sm_tv_ev_value_2)).setText(AstroMath.formatDateTime(z[1]));
+
+                if (q[2] >= 0) {
+                    ((TextView) findViewById(R.id.sm_tv_ev_3)).setText(icons[q[2]]);
+                    ((TextView) findViewById(R.id.sm_tv_ev_name_3)).setText(names[q[2]]);
+                    ((TextView) findViewById(R.id.sm_tv_ev_value_3)).setText(AstroMath.formatDateTime(z[2]));
+
+                    if (q[3] >= 0) {
+                        ((TextView) findViewById(R.id.sm_tv_ev_4)).setText(icons[q[3]]);
+                        ((TextView) findViewById(R.id.sm_tv_ev_name_4)).setText(names[q[3]]);
+                        ((TextView) findViewById(R.id.sm_tv_ev_value_4)).setText(AstroMath.formatDateTime(z[3]));
+                    }
+                }
+            }
+        }
+
+        // Disabled before the chart thread starts.
+        ldnView.setEnabled(false);
+        new Thread(new ChartTask(this, latitude, 0)).start();
+    }
+}
