@@ -10,17 +10,17 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import androidx.emoji2.text.s_2;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import d.i0;
-import d.o0_2;
-import d.t_2;
-import d.v_2;
+import com.zeugmasolutions.localehelper.LocaleHelper;
+import com.zeugmasolutions.localehelper.LocaleHelperActivityDelegateImpl;
 
 import java.util.Locale;
-import java.util.Set;
-
-import n0.d0_2;
 
 import astro.AppUtils;
 
@@ -28,30 +28,25 @@ import astro.AppUtils;
  * Base activity for this application.
  */
 @SuppressWarnings("deprecation")
-public abstract class BaseActivity extends d.n_2
+public abstract class BaseActivity extends AppCompatActivity
 {
     /**
-     * g keeps the default locale last seen; h caches the delegate returned by l().
+     * Keeps the default locale last seen and caches the delegate returned by getDelegate().
      */
-    public final s_2 localeHolder;
+    public final LocaleHelperActivityDelegateImpl localeHolder;
 
     public BaseActivity ()
     {
         super ();
-        ((k.s_2)j.c).e ("androidx:appcompat", new d.l_2 (this));
-        h(new d.m_2 (this));
 
-        localeHolder = new s_2 (26, false);
-        // Save the current locale
-        Locale systemLocale = Locale.getDefault ();
-        localeHolder.g = systemLocale;
+        localeHolder = new LocaleHelperActivityDelegateImpl ();
     }
 
     @Override
     public Context createConfigurationContext (Configuration pOverrideConfiguration)
     {
         Context context = super.createConfigurationContext(pOverrideConfiguration);
-        return x3.a_2.a(context);
+        return LocaleHelper.INSTANCE.onAttach(context);
     }
 
     @Override
@@ -63,29 +58,10 @@ public abstract class BaseActivity extends d.n_2
     }
 
     @Override
-    public v_2 l ()
+    public AppCompatDelegate getDelegate ()
     {
-        // C is built once. The delegate is wrapped around it on the first call only, and later
-        // calls return the cached wrapper.
-        if (C == null)
-        {
-            t_2 systemCallback = v_2.f;
-            C = new i0 (this, null, this, this);
-        }
-
-        i0 overrideCallback = C;
-
-        // Wrap the delegate once and reuse the wrapper
-        s_2 localeHolder = this.localeHolder;
-        o0_2 delegate = (o0_2) localeHolder.h;
-
-        if (delegate == null)
-        {
-            delegate = new o0_2 (overrideCallback);
-            localeHolder.h = delegate;
-        }
-
-        return delegate;
+        // The delegate is wrapped once and the wrapper reused
+        return localeHolder.getAppCompatDelegate (super.getDelegate ());
     }
 
     /**
@@ -115,63 +91,23 @@ public abstract class BaseActivity extends d.n_2
         super.onCreate(pSavedInstanceState);
 
         // Enable edge-to-edge display
-        Window window = getWindow();
-        View view = window.getDecorView();
-        androidx.activity.i0 detectDarkMode = androidx.activity.i0.f;
-        int lightScrim = androidx.activity.q_2.a;
-        int darkScrim = androidx.activity.q_2.b;
-
-        androidx.activity.j0_2 lightSystemBarStyle = new androidx.activity.j0_2(
-            0, 0, detectDarkMode);
-
-        androidx.activity.j0_2 darkSystemBarStyle = new androidx.activity.j0_2(
-            lightScrim, darkScrim, detectDarkMode);
-
-        androidx.activity.w_2 impl = androidx.activity.q_2.c;
-
-        if (impl == null)
-        {
-            int sdk = Build.VERSION.SDK_INT;
-            // SDK 29, 26 and 23 each select a different implementation; anything older gets the
-            // base one.
-            if (sdk >= 29)
-            {
-                impl = new androidx.activity.v_2();
-            }
-            else if (sdk >= 26)
-            {
-                impl = new androidx.activity.t_2();
-            }
-            else if (sdk >= 23)
-            {
-                impl = new androidx.activity.s_2();
-            }
-            else
-            {
-                // Only the base implementation is cached
-                androidx.activity.r_2 baseImpl = new androidx.activity.r_2();
-                impl = baseImpl;
-                androidx.activity.q_2.c = baseImpl;
-            }
-        }
-
-        // Both flags come from the same call on the same resources, so status and navigation bars
-        // always get the same value.
-        boolean darkStatus = ((Boolean) detectDarkMode.b(view.getResources())).booleanValue();
-        boolean darkNavigation = ((Boolean) detectDarkMode.b(view.getResources())).booleanValue();
-
-        impl.a(lightSystemBarStyle, darkSystemBarStyle, window, view, darkStatus, darkNavigation);
+        EdgeToEdge.enable (this);
 
         // Install the window insets listener
         View mainView = getWindow().getDecorView ();
 
-        d0_2.u (mainView, new n0.g_2(7));
+        // Pads the content by the system bars, so it stays below them.
+        ViewCompat.setOnApplyWindowInsetsListener (mainView, (v, insets) -> {
+            Insets bars = insets.getInsets (WindowInsetsCompat.Type.systemBars ());
+            v.setPadding (bars.left, bars.top, bars.right, bars.bottom);
+            return insets;
+        });
 
         // Mirror the layout for right-to-left languages
         View layoutView = getWindow().getDecorView ();
         Locale locale = Locale.getDefault ();
         // 1 is View.LAYOUT_DIRECTION_RTL and 0 is LAYOUT_DIRECTION_LTR.
-        layoutView.setLayoutDirection (((Set) x3.d_2.a.a ()).contains (locale.getLanguage ()) ? 1 : 0);
+        layoutView.setLayoutDirection (LocaleHelper.INSTANCE.isRTL (locale) ? 1 : 0);
     }
 
     @Override
@@ -179,10 +115,9 @@ public abstract class BaseActivity extends d.n_2
     {
         super.onPause ();
 
-        // Update Locale reference
-        Locale systemLocale = Locale.getDefault ();
-        // onResume compares against this value, so a change made while paused triggers recreate().
-        localeHolder.g = systemLocale;
+        // Update Locale reference: onResume compares against it, so a change made while paused
+        // triggers recreate().
+        localeHolder.onPaused ();
     }
 
     @Override
@@ -191,16 +126,7 @@ public abstract class BaseActivity extends d.n_2
         super.onResume ();
 
         // Recreate when the locale changed while paused
-        s_2 localeHolder = this.localeHolder;
-
-        Locale localLocale = (Locale) localeHolder.g;
-        Locale systemLocale = Locale.getDefault ();
-        boolean sameLocale = f4.c_2.a(localLocale, systemLocale);
-
-        if (!sameLocale)
-        {
-            recreate();
-        }
+        localeHolder.onResumed (this);
     }
 
     @Override

@@ -36,41 +36,41 @@ public final class ChartTask implements Runnable
 
                 int flags = ActivityMain.FLAG_NONE;
                 // The current day is kept as the search limit and restored after the loop. The
-                // search starts 32 days before referenceDay.
+                // search starts 32 days before newMoon.
                 double limit = App.utcJulianDay;
 
-                AstroMath.searchState = 0;
-                AstroMath.eventTime = App.utcJulianDay = AstroMath.normalize (AstroMath.referenceDay - 32.0, 0.0);
+                AstroMath.searchCount = 0;
+                AstroMath.eventTime = App.utcJulianDay = AstroMath.findPhase (AstroMath.newMoon - 32.0, 0.0);
                 AstroMath.eventCount = 1;
 
                 while (AstroMath.eventTime < limit)
                 {
-                    AppUtils.calcMode = 1;
-                    AstroMath.recompute ();
-                    AppUtils.recalculate (AppUtils.inputFirst, AppUtils.inputSecond, AppUtils.inputThird);
+                    AppUtils.bodyIndex = 1;
+                    AstroMath.updateTime ();
+                    AppUtils.computeState (AppUtils.epoch, AppUtils.vector, AppUtils.result);
 
-                    AstroMath.computeEvents (activity, true);
-                    AstroMath.findNextEvent (activity);
+                    AstroMath.computeMoon (activity, true);
+                    AstroMath.computeRiseSet (activity);
 
                     // When the first search lands before the start time, the day moves 0.2 ahead
                     // and retries without counting.
-                    if (AstroMath.eventCount == 1 && AstroMath.nextEventTime < AstroMath.eventTime)
+                    if (AstroMath.eventCount == 1 && AstroMath.riseTime < AstroMath.eventTime)
                     {
                         App.utcJulianDay += 0.2;
                         continue;
                     }
 
-                    if (AstroMath.nextEventTime >= limit) break;
+                    if (AstroMath.riseTime >= limit) break;
 
                     // Events within 0.001 day (86.4 s) count as the same one; the day skips 0.4
                     // ahead.
-                    if (AppUtils.nearlyEqual (AstroMath.eventTime, AstroMath.nextEventTime, 0.001))
+                    if (AppUtils.nearlyEqual (AstroMath.eventTime, AstroMath.riseTime, 0.001))
                     {
                         App.utcJulianDay += 0.4;
                         continue;
                     }
 
-                    AstroMath.eventTime = AstroMath.nextEventTime;
+                    AstroMath.eventTime = AstroMath.riseTime;
                     App.utcJulianDay = AstroMath.nextSearchDay;
 
                     // eventCount counts events found before the limit, starting from 1.
@@ -79,7 +79,7 @@ public final class ChartTask implements Runnable
 
                 App.utcJulianDay = limit;
 
-                AstroMath.recompute ();
+                AstroMath.updateTime ();
 
                 activity.runOnUiThread (new ChartTask (activity, value, 1));
 
@@ -87,8 +87,8 @@ public final class ChartTask implements Runnable
 
             default:
 
-                activity.ldtView.setText (AstroMath.formatEvent (App.julianDay, AstroMath.eventTime));
-                activity.iterationsView.setText (String.valueOf (AstroMath.eventCount));
+                activity.ldtView.setText (AstroMath.formatEventTime (App.julianDay, AstroMath.eventTime));
+                activity.ldvView.setText (String.valueOf (AstroMath.eventCount));
                 activity.ldnView.setEnabled (true);
 
                 // App.latitude takes value only after the views are updated.

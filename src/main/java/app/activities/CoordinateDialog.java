@@ -95,26 +95,26 @@ public final class CoordinateDialog extends AlertDialog implements DialogInterfa
 	  	  	switch (ps.type) {
 	  	  	  case 4: {
               App.latitude = psv;
-              if (ps.settings.saveLocation.isChecked()) {
+              if (ps.settings.switchSaveGeo.isChecked()) {
                 // saved in thousandths of an arcsecond
                 SharedPreferences.Editor editor = ps.settings.prefs.edit();
                 // 55.5° is stored as 199800000. The cast truncates toward zero.
                 editor.putLong("latitude", (long)(App.latitude * 3.6E6));
                 editor.apply();
               }
-              ActivitySettings current = ps.settings.current;
-              if (current != null) current.refresh();
+              ActivitySettings current = ps.settings.activeInstance;
+              if (current != null) current.refreshLabels();
               break;
             }
 	  	  	  default: {
               App.longitude = psv;
-              if (ps.settings.saveLocation.isChecked()) {
+              if (ps.settings.switchSaveGeo.isChecked()) {
                 SharedPreferences.Editor editor = ps.settings.prefs.edit();
                 editor.putLong("longitude", (long)(App.longitude * 3.6E6));
                 editor.apply();
               }
-              ActivitySettings current = ps.settings.current;
-              if (current != null) current.refresh();
+              ActivitySettings current = ps.settings.activeInstance;
+              if (current != null) current.refreshLabels();
               break;
             }
 	  	  	}

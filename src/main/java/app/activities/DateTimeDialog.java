@@ -70,7 +70,7 @@ public final class DateTimeDialog extends AlertDialog implements DialogInterface
 
   public void updateDate(int hour, int minute, int second) {
     // The 1e-9 day offset is under 0.1 ms. It pushes the result just past the exact second.
-    double julianDay = AstroMath.toJulianDayTime(date.year, date.month, date.day, hour, minute, second) + 1e-9;
+    double julianDay = AstroMath.toJulianDay(date.year, date.month, date.day, hour, minute, second) + 1e-9;
     this.julianDay = julianDay;
     setTitle(AppUtils.format("%s %s", AstroMath.formatDateTime(julianDay, false), AstroMath.formatTimeZone(App.timeZoneOffset)));
   }
@@ -78,7 +78,7 @@ public final class DateTimeDialog extends AlertDialog implements DialogInterface
   public void updateEra(int filter, int era) {
     // Era 0 maps to astronomical numbering without a year zero: 1 gives 0, 5 gives -4.
     int year = filter == 0 ? 1 - era : era;
-    double julianDay = AstroMath.toJulianDayTime(year, date.month, date.day, date.minute, date.second, date.millis);
+    double julianDay = AstroMath.toJulianDay(year, date.month, date.day, date.minute, date.second, date.millis);
     this.julianDay = julianDay;
     setTitle(AstroMath.formatDate(julianDay, "yyyy G"));
   }
@@ -102,8 +102,8 @@ public final class DateTimeDialog extends AlertDialog implements DialogInterface
           SettingsRef ps = (SettingsRef)target;
           double psv = julianDay;
           App.julianDay = psv;
-          ActivitySettings current = ps.settings.current;
-          if (current != null) current.refresh();
+          ActivitySettings current = ps.settings.activeInstance;
+          if (current != null) current.refreshLabels();
         }
 	  	  break;
 	  	case BUTTON_NEGATIVE: break;

@@ -7,13 +7,13 @@ import android.view.inputmethod.EditorInfo;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 
-import k.w_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * Single-line numeric field. value is the last number set through setValue. editing is true once
  * the text has changed since then, and the text must then be parsed to get the current number.
  */
-public final class NumericEditText extends w_2 {
+public final class NumericEditText extends AppCompatEditText {
   public final java.text.DecimalFormat format;
   
   public boolean editing;

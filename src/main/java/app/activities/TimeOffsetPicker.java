@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.teltavik.astro.sun_moon.ActivitySettings;
 import com.teltavik.astro.sun_moon.App;
 
-import astro.AstroFormat;
+import astro.AppUtils;
 import astro.AstroMath;
 
 /**
@@ -88,7 +88,7 @@ public final class TimeOffsetPicker extends LinearLayout
       final int tensSeconds = tensPicker.getValue () * 600 + hourSeconds;
       final int totalSeconds = onesPicker.getValue () * 60 + tensSeconds;
       dialog.timezone = hourPicker.getValue () - 12 < 0 ? -totalSeconds : totalSeconds;
-      dialog.setTitle (AstroMath.format ("%s %s", AstroFormat.formatDate (App.julianDay, false), AstroFormat.formatTimezone (dialog.timezone)));
+      dialog.setTitle (AppUtils.format ("%s %s", AstroMath.formatDateTime (App.julianDay, false), AstroMath.formatTimeZone (dialog.timezone)));
     }
   }
 }

@@ -46,13 +46,13 @@ public final class TimezoneDialog extends AlertDialog implements DialogInterface
       final SettingsRef ps = target;
       final int psv = timezone;
       App.timeZoneOffset = psv;
-      if (ps.settings.saveTimeZone.isChecked()) {
+      if (ps.settings.switchSaveTmeZone.isChecked()) {
         SharedPreferences.Editor editor = ps.settings.prefs.edit();
         editor.putInt("timezone", App.timeZoneOffset);
         editor.apply();
       }
-      ActivitySettings current = ps.settings.current;
-      if (current != null) current.refresh();
+      ActivitySettings current = ps.settings.activeInstance;
+      if (current != null) current.refreshLabels();
     }
   }
 }

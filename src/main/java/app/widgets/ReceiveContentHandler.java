@@ -10,30 +10,32 @@ import android.view.ContentInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.OnReceiveContentListener;
+
 /**
  * Inserts received clip data into the text of a TextView: the first item
  * replaces the selection, further items follow on new lines.
  */
-public final class ReceiveContentHandler implements n0.q_2
+public final class ReceiveContentHandler implements OnReceiveContentListener
 {
 
     /**
-     * Returns the payload unchanged when q() is 2; otherwise every item is processed and null is
-     * returned.
+     * Returns the payload unchanged when it comes from the input method; otherwise every item is
+     * processed and null is returned.
      */
-    public n0.f_2 a (View pView, n0.f_2 pPayload)
+    @Override
+    public ContentInfoCompat onReceiveContent (View pView, ContentInfoCompat pPayload)
     {
         if (Log.isLoggable ("ReceiveContent", Log.DEBUG))
         {
             Log.d ("ReceiveContent", "onReceive: " + pPayload);
         }
 
-        n0.e payload = pPayload.a;
+        if (pPayload.getSource () == ContentInfoCompat.SOURCE_INPUT_METHOD) return pPayload;
 
-        if (payload.q() == 2) return pPayload;
-
-        ClipData clip = payload.b ();
-        int flags = payload.j ();
+        ClipData clip = pPayload.getClip ();
+        int flags = pPayload.getFlags ();
 
         TextView textView = (TextView) pView;
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -16,12 +15,14 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.b0_2;
 
-import com.google.android.material.datepicker.n_2;
 import com.google.android.material.navigation.NavigationView;
 
 import java.util.Map;
@@ -29,22 +30,20 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-import k2.b_2;
-
-import k3.e;
-
 import app.activities.BaseActivity;
 import app.activities.ChartTask;
 
 import astro.AstroMath;
 import astro.AppUtils;
 
+import util.DisplayUtils;
+
 /**
  * Main screen: shows the date, time and location, Sun and Moon positions with rise, transit and
  * set times, and the next Moon quarters, and can share them all as an HTML page.
  */
 public class ActivityMain extends BaseActivity
-        implements e, View.OnClickListener {
+        implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
 
     public TextView dateView, timeView, lonView, latView,
             sunLonView, sunRiseView, sunMeridianView, sunSetView,
@@ -70,11 +69,11 @@ public class ActivityMain extends BaseActivity
         // store page; any other view gets an empty URL. The document URL is also built in
         // onOptionsItemSelected, so keep both in step.
         String url = (v.getId() == R.id.sm_tv_ldn) ?
-                "https://www.sunmoon.example/astro/docs/ld" + AstroMath.docNumber + "-"
+                "https://www.sunmoon.example/astro/docs/ld" + AstroMath.eventCount + "-"
                         + (AppUtils.isRussian() ? "ru" : "en") + ".htm"
                 : ((v.getId() == R.id.sm_adContainerView) ?
                 "https://play.google.com/store/apps/details?id=com.example.astrology" : "");
-        b_2.v(this, url);
+        DisplayUtils.openUrl(this, url);
         v.startAnimation(alphaAnimation);
     }
 
@@ -84,11 +83,11 @@ public class ActivityMain extends BaseActivity
         setContentView(R.layout.lf_main);
 
         Toolbar mToolbar = findViewById(R.id.toolbar);
-        l().D(mToolbar);
+        getDelegate().setSupportActionBar(mToolbar);
 
         fab = findViewById(R.id.fab);
 
-        fab.setOnClickListener(new n_2(1, this));
+        fab.setOnClickListener(view -> startActivity(new Intent(this, ActivitySettings.class)));
 
         ImageView adView = findViewById(R.id.sm_adContainerView);
         adView.setOnClickListener(this);
@@ -97,30 +96,12 @@ public class ActivityMain extends BaseActivity
         setTitle(R.string.app_name);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        d.b_2 toggle = new d.b_2(
-                this, drawer, mToolbar);
-        drawer.a(toggle);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
+                this, drawer, mToolbar, R.string.nav_open, R.string.nav_close);
+        drawer.addDrawerListener(toggle);
 
         // syncs the toggle indicator with the state of the start drawer
-        DrawerLayout toggleDrawer = toggle.b;
-        View startDrawer = toggleDrawer.f(Gravity.START);
-        if (startDrawer != null && DrawerLayout.n(startDrawer)) {
-            toggle.d(1.0F);
-        } else {
-            toggle.d(0.0F);
-        }
-        View drawerView = toggleDrawer.f(Gravity.START);
-        // Picks the description for the open or closed state, matching the offset chosen just
-        // above.
-        int description = (drawerView != null && DrawerLayout.n(drawerView)) ? toggle.e : toggle.d;
-        d.a_2 delegate = toggle.a;
-        // The flag is set after the warning, so the warning is logged at most once per toggle.
-        if (!toggle.f && !delegate.b()) {
-            Log.w("ActionBarDrawerToggle",
-                    "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-            toggle.f = true;
-        }
-        delegate.d(toggle.c, description);
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -147,17 +128,30 @@ public class ActivityMain extends BaseActivity
 
         alphaAnimation = AnimationUtils.loadAnimation(this, R.anim.alpha);
 
-        i().a(this, new b0_2(this, 1));
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                // An open drawer closes first; otherwise the screen closes as usual.
+                if (drawer.isDrawerOpen(Gravity.START)) {
+                    drawer.closeDrawer(Gravity.START);
+                } else {
+                    setEnabled(false);
+                    getOnBackPressedDispatcher().onBackPressed();
+                    setEnabled(true);
+                }
+            }
+        });
 
         // This runs only on a fresh start. After recreate() the saved state is non-null, which is
         // why onRequestPermissionsResult loads settings itself before recreating.
         if (savedInstanceState == null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // The location request is made only when both checks return nonzero.
-                if (d3.a_2.b(this) != 0 && d3.a_2.v(this) != 0) {
-                    d3.a_2.r(this, new String[]{
+                // The location request is made only when neither permission is granted.
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this, new String[]{
                             Manifest.permission.ACCESS_COARSE_LOCATION,
-                            Manifest.permission.ACCESS_FINE_LOCATION});
+                            Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                 }
             }
 
@@ -220,7 +214,7 @@ public class ActivityMain extends BaseActivity
             AstroMath.addBreak();
 
             AstroMath.beginTable();
-            String docUrl = "https://www.sunmoon.example/astro/docs/ld" + AstroMath.docNumber + "-"
+            String docUrl = "https://www.sunmoon.example/astro/docs/ld" + AstroMath.eventCount + "-"
                     + (AppUtils.isRussian() ? "ru" : "en") + ".htm";
             AstroMath.addRow(textOf(ldtView), textOf(ldvView),
                     "<a href=\"" + docUrl + "\">" + textOf(ldnView) + "</a>");
@@ -266,6 +260,18 @@ public class ActivityMain extends BaseActivity
     }
 
     @Override
+    public final boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        // The drawer's share item has the toolbar's id, so it builds the same page.
+        if (item.getItemId() == R.id.nav_settings) {
+            startActivity(new Intent(this, ActivitySettings.class));
+        } else {
+            onOptionsItemSelected(item);
+        }
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
+        return true;
+    }
+
+    @Override
     public final void onRequestPermissionsResult(int requestCode,
                                                  @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -291,9 +297,9 @@ public class ActivityMain extends BaseActivity
         super.onStart();
         if (getSharedPreferences("app-settings",
                 MODE_PRIVATE).getBoolean("show-fab", true)) {
-            fab.f(true);
+            fab.show();
         } else {
-            fab.d(true);
+            fab.hide();
         }
 
         App.validateSettings(this);
@@ -314,7 +320,7 @@ public class ActivityMain extends BaseActivity
         dateView.setText(AstroMath.formatDate(App.julianDay, getString(
                 (App.julianDay < 1721423.5) ? R.string.fmt_dmye : R.string.fmt_dmy)));
         timeView.setText(AstroMath.formatTime(App.julianDay, false)
-                + " " + AstroMath.formatZone(App.timeZoneOffset));
+                + " " + AstroMath.formatTimeZone(App.timeZoneOffset));
         latView.setText(AstroMath.formatLatitude(App.latitude)
                 + (!changed ? "" : (" [" + getString(R.string.decreased) + "]")));
         lonView.setText(AstroMath.formatLongitude(App.longitude));
@@ -402,7 +408,7 @@ public class ActivityMain extends BaseActivity
         // Sorted by the comparator. Entries it judges equal are kept only once, so fewer than four
         // slots may be filled.
         Set<Map.Entry<Integer, Double>> set = new TreeSet<>(
-                new k0.a_2(1));
+                (a, b) -> Double.compare(a.getValue(), b.getValue()));
         set.addAll(map.entrySet());
 
         int k = 0;

@@ -1,26 +1,24 @@
 package com.teltavik.astro.sun_moon;
 
+import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
-import androidx.emoji2.text.s_2;
-import androidx.fragment.app.u_2;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-
-import k2.a_2;
-import k2.c_2;
-import k2.f_2;
+import com.google.android.gms.maps.model.LatLng;
 
 /**
  * Map screen: loads the map fragment from lf_map and asks it for the map, with this activity as
- * the callback.
+ * the callback. A tap on the map returns that point as "lat" and "lon".
  */
-public class ActivityMap extends v_2
-        implements c_2, a_2 {
+public class ActivityMap extends FragmentActivity
+        implements OnMapReadyCallback, GoogleMap.OnMapClickListener {
 
-    public s_2 pendingCallback;
+    public GoogleMap pendingCallback;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -28,23 +26,25 @@ public class ActivityMap extends v_2
         setContentView(R.layout.lf_map);
 
         SupportMapFragment mapFragment = (SupportMapFragment)
-                ((u_2) x.g)
-                        .r.z(R.id.map);
+                getSupportFragmentManager().findFragmentById(R.id.map);
 
         // If the layout has no map fragment, no map is requested.
         if (mapFragment != null) {
-            // Requesting the map off the main thread throws, just as getMapAsync would.
-            if (Looper.getMainLooper() != Looper.myLooper()) {
-                throw new IllegalStateException("getMapAsync must be called on the main thread.");
-            }
             // requests the map now if it is ready, else queues this activity as a callback
-            f_2 fragmentDelegate = mapFragment.Y;
-            s_2 mapDelegate = fragmentDelegate.a;
-            if (mapDelegate != null) {
-                mapDelegate.w(this);
-                return;
-            }
-            fragmentDelegate.h.add(this);
+            mapFragment.getMapAsync(this);
         }
+    }
+
+    @Override
+    public final void onMapReady(GoogleMap map) {
+        pendingCallback = map;
+        map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(App.latitude, App.longitude)));
+        map.setOnMapClickListener(this);
+    }
+
+    @Override
+    public final void onMapClick(LatLng point) {
+        setResult(RESULT_OK, new Intent().putExtra("lat", point.latitude).putExtra("lon", point.longitude));
+        finish();
     }
 }

@@ -19,11 +19,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.app.ActionBar;
-import androidx.fragment.app.f0_2;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -40,25 +40,25 @@ import astro.AstroMath;
 import astro.AppUtils;
 import astro.DateParts;
 
-import callbacks.SettingsResultCallback;
+import app.widgets.CompositeCallback;
 
-import localization.LocaleHelperKt;
+import com.zeugmasolutions.localehelper.LocaleHelper;
 
-import utils.DisplayUtils;
+import util.DisplayUtils;
 
 public class ActivitySettings extends BaseActivity implements
     View.OnClickListener, AdapterView.OnItemSelectedListener,
     TextView.OnEditorActionListener, CompoundButton.OnCheckedChangeListener {
   public static final int DEFAULT_MODE = 0;
   public final String[] languageCodes = new String[] {"en", "ru", "uk", "de", "fr", "es", "zh"};
-  public final ActivityResultLauncher launcher = registerForActivityResult(new f0_2(2), new SettingsResultCallback(1, this));
+  public final ActivityResultLauncher launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new CompositeCallback(1, this));
 
   // region CONTROLS
   public ActivitySettings activeInstance;
   public SwitchCompat switchSaveTmeZone, switchSaveGeo, switchShowFab;
-  public Controls.CardTextSpinner spnTimeType, spnLng, spnTheme;
+  public Controls$CardTextSpinner spnTimeType, spnLng, spnTheme;
   public Button btnYear, btnDate, btnTime, btnTimeZone, btnLat, btnLon;
-  public Controls.TilEditDouble tedHeight, tedTemp, tedPres;
+  public Controls$TilEditDouble tedHeight, tedTemp, tedPres;
   public SharedPreferences prefs;
   public InputMethodManager imm;
   public Animation anim_alpha;
@@ -174,11 +174,11 @@ public class ActivitySettings extends BaseActivity implements
         Locale chinese = new Locale("zh");
         Locale[] locales = new Locale[]{Locale.ENGLISH, new Locale("ru"), new Locale("uk"), Locale.GERMAN, Locale.FRENCH, spanish, chinese};
         Locale newLocale = locales[parent.getSelectedItemPosition()];
-        SharedPreferences localePrefs = getSharedPreferences(LocaleHelperKt.class.getName(), Context.MODE_PRIVATE);
+        SharedPreferences localePrefs = getSharedPreferences(LocaleHelper.class.getName(), Context.MODE_PRIVATE);
         localePrefs.edit().putString("Locale.Helper.Selected.Language", newLocale.getLanguage())
             .putString("Locale.Helper.Selected.Country", newLocale.getCountry()).apply();
         Locale.setDefault(newLocale);
-        LocaleHelperKt.updateLocale(this, newLocale);
+        LocaleHelper.INSTANCE.setLocale(this, newLocale);
         recreate();
         Toast toast = Toast.makeText(this, getString(R.string.app_need_restart), Toast.LENGTH_SHORT);
         toast.show();

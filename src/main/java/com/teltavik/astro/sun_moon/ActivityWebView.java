@@ -15,10 +15,10 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
 import androidx.webkit.WebSettingsCompat;
 import androidx.webkit.WebViewFeature;
 
@@ -30,7 +30,7 @@ import app.activities.BaseActivity;
 import app.activities.ActivityWebViewClient;
 import app.activities.WebAppInterface;
 
-import utils.DisplayUtils;
+import util.DisplayUtils;
 
 public class ActivityWebView extends BaseActivity implements View.OnClickListener {
   public String htmlContent;
@@ -84,7 +84,14 @@ public class ActivityWebView extends BaseActivity implements View.OnClickListene
     webView.setInitialScale(1);
     webView.setWebChromeClient(new WebChromeClient());
     webView.setWebViewClient(new ActivityWebViewClient(this));
-    getOnBackPressedDispatcher().addCallback(this, new b0_2(this, 2));
+    getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+      @Override
+      public void handleOnBackPressed() {
+        // Back goes through the page history before the screen closes.
+        if (webView.canGoBack()) webView.goBack();
+        else finish();
+      }
+    });
     webView.addJavascriptInterface(new WebAppInterface(this), "Android");
     if (source != null) {
       if (savedInstanceState == null)

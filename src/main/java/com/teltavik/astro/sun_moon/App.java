@@ -12,9 +12,12 @@ import android.location.LocationManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import d.v_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
+import androidx.multidex.MultiDex;
 
-import java.io.File;
+import com.zeugmasolutions.localehelper.LocaleHelperApplicationDelegate;
+
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -25,8 +28,6 @@ import astro.AppUtils;
 
 import astro.AstroMath;
 
-import y1.f_2;
-
 /**
  * Holds the current calculation inputs as static fields; loadSettings fills them and
  * validateSettings checks them.
@@ -36,7 +37,7 @@ public class App extends Application {
     public static long latitudeMas = 185425920L, longitudeMas = 459000L;
     public static double julianDay, utcJulianDay, latitude, longitude, altitude, temperature = 20, pressure = 1013;
     public static int timeZoneOffset, timeType, darkTheme;
-    public final f_2 baseHelper = new f_2();
+    public final LocaleHelperApplicationDelegate baseHelper = new LocaleHelperApplicationDelegate();
 
     // reloads the settings when any value is out of its valid range
     public static void validateSettings(BaseActivity activity) {
@@ -92,8 +93,8 @@ public class App extends Application {
         Location currentLocation = null;
         // Location is read only with fine or coarse permission. Without either, the previous
         // latitudeMas and longitudeMas stay in effect.
-        if (d2.a_2.g(activity, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-            d2.a_2.g(activity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+            ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             if (locationManager != null) {
                 Location location;
@@ -153,7 +154,7 @@ public class App extends Application {
         pressure = sharedPreferences.getFloat("pressure", 1013);
 
         // Called only after every field above is assigned.
-        AppUtils.applySettings();
+        AppUtils.refresh();
     }
 
 
@@ -161,10 +162,6 @@ public class App extends Application {
         // The base context is attached before getApplicationInfo is used below.
         super.attachBaseContext(base);
         Log.i("MultiDex", "Installing application");
-        if (f1.a_2.b) {
-            Log.i("MultiDex", "VM has multidex support, MultiDex support library is disabled.");
-            return;
-        }
         try {
             ApplicationInfo applicationInfo;
             try {
@@ -180,7 +177,7 @@ public class App extends Application {
                     "No ApplicationInfo available, i.e. running on a test Context: MultiDex support library is disabled.");
                 return;
             }
-            f1.a_2.b(this, new File(applicationInfo.sourceDir), new File(applicationInfo.dataDir));
+            MultiDex.install(this);
         } catch (Exception e) {
             Log.e("MultiDex", "MultiDex installation failure", e);
             // Any other failure is rethrown unchecked, so application startup stops here.
@@ -191,26 +188,20 @@ public class App extends Application {
 
     @Override
     public final void attachBaseContext(Context base) {
-        baseHelper.getClass();
-
-        f4.c_2.e(base, "base");
-        // installMultiDex receives the result of x3.a_2.a, not base itself. getApplicationContext
-        // passes its result through the same call.
-        installMultiDex(x3.a_2.a(base));
+        // installMultiDex receives the locale-aware context, not base itself.
+        installMultiDex(baseHelper.attachBaseContext(base));
     }
 
     @Override
     public final Context getApplicationContext() {
-        return x3.a_2.a(super.getApplicationContext());
+        return baseHelper.getApplicationContext(super.getApplicationContext());
     }
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        baseHelper.getClass();
-
-        x3.a_2.a(this);
+        baseHelper.onConfigurationChanged(this);
     }
 
     @Override
@@ -219,17 +210,17 @@ public class App extends Application {
 
         darkTheme = getSharedPreferences("app-settings", Context.MODE_PRIVATE).
             getInt("dark_theme", 0);
-        // 0 leaves the default night mode. 1 passes 2, and any other stored value passes 1.
+        // 0 leaves the default night mode, 1 turns it on and any other stored value turns it off.
         switch (darkTheme) {
             case 0:
                 break;
             case 1:
                 // night mode on
-                v_2.C(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 break;
             default:
                 // night mode off
-                v_2.C(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 break;
         }
     }

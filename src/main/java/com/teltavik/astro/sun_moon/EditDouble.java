@@ -10,9 +10,9 @@ import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 import java.util.Objects;
 
-import widget.BaseEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 
-public class EditDouble extends BaseEditText {
+public class EditDouble extends AppCompatEditText {
 
     public final DecimalFormat decimalFormat;
     public double currentValue;

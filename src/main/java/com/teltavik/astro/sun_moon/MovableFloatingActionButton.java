@@ -6,9 +6,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import g3.d_2;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-public class MovableFloatingActionButton extends d_2 implements View.OnTouchListener {
+public class MovableFloatingActionButton extends FloatingActionButton implements View.OnTouchListener {
   public float downRawX, downRawY, offsetX, offsetY;
 
   public MovableFloatingActionButton(final Context context, final AttributeSet attrs) {
