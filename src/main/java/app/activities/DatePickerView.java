@@ -57,7 +57,8 @@ public final class DatePickerView extends LinearLayout implements NumberPicker.O
     	if (month != 2)
         for (int i = 0; i < longMonths.length; i++)
           if (month == longMonths[i]) { dayPicker.setMaxValue(31); break; } else dayPicker.setMaxValue(30);
-    	else dayPicker.setMaxValue(year % 4 == 0 && year % 4000 != 0 && (year % 100 != 0 || year % 400 == 0) ? 29 : 28);
+    	// Julian leap years before the 1582 reform, Gregorian ones after it.
+    	else dayPicker.setMaxValue(year % 4 == 0 && (year < 1583 || year % 100 != 0 || year % 400 == 0) ? 29 : 28);
   		// Clamps a day beyond the new length, so the 31st becomes the 30th when switching to
   		// April.
   		dayPicker.setValue(Math.min(value, dayPicker.getMaxValue()));

@@ -54,9 +54,9 @@ public final class DateTimeDialog extends AlertDialog implements DialogInterface
         updateEra(1, date.year);
         setCancelable(true);
         setCanceledOnTouchOutside(true);
-        // Era index 0 is chosen for negative years, 1 otherwise. The picker gets only the
-        // magnitude.
-        EraDatePicker edp = new EraDatePicker(settings, date.year < 0 ? 0 : 1, Math.abs(date.year));
+        // Era index 0 is chosen for years before 1 (BC), 1 otherwise. The picker gets the year of
+        // that era: 0 is 1 BC, -4 is 5 BC.
+        EraDatePicker edp = new EraDatePicker(settings, date.year < 1 ? 0 : 1, date.year < 1 ? 1 - date.year : date.year);
         edp.listener = this;
         content = edp;
         break;

@@ -67,9 +67,7 @@ public final class EraDatePicker extends LinearLayout
     onesPicker.setOrientation (NumberPicker.VERTICAL);
     onesPicker.setMinValue (0);
     onesPicker.setMaxValue (9);
-    // When era is 0, one is added to the ones digit. Example: date 43 with era 0 gives digits 0,
-    // 0, 4 and 3 + 1 = 4.
-    onesPicker.setValue (date - thousandsPicker.getValue () * 1000 - hundredsPicker.getValue () * 100 - tensPicker.getValue () * 10 + (era != 0 ? 0 : 1));
+    onesPicker.setValue (date - thousandsPicker.getValue () * 1000 - hundredsPicker.getValue () * 100 - tensPicker.getValue () * 10);
     onesPicker.setOnValueChangedListener (this);
     addView (onesPicker);
     onValueChange (null, 0, 0);
