@@ -98,6 +98,15 @@ public class ActivityMainTest {
   }
 
   @Test
+  public void aDayWithoutMoonriseBeginsNoLunarDay() throws Exception {
+    // 2024-09-27 has no moonrise in Moscow: the 25th day began on the 26th and goes on.
+    ActivityMain main = at(AstroMath.toJulianDay(2024, 9, 27, 12, 0, 0), 10800, 55.75, 37.6167);
+    assertEquals("-", text(main, R.id.sm_tv_moon_rise));
+    assertEquals("25", text(main, R.id.sm_tv_ldv));
+    near("26.09 23:19", text(main, R.id.sm_tv_ldt));
+  }
+
+  @Test
   public void latitudeBeyond61AndAHalfIsClampedForTheScreenOnly() {
     ActivityMain main = at(AstroMath.toJulianDay(2024, 6, 21, 12, 0, 0), 0, -70, 0);
     assertEquals("61°30'00\" S [decreased]", text(main, R.id.sm_tv_lat));

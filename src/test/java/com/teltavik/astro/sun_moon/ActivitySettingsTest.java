@@ -108,6 +108,35 @@ public class ActivitySettingsTest {
   }
 
   @Test
+  public void pickersSplitTheirValuesAndMonthsKeepTheirLengths() {
+    ActivitySettings s = Screens.settings();
+    EraDatePicker tenBc = (EraDatePicker) new DateTimeDialog(s, AstroMath.toJulianDay(-9, 3, 1, 0, 0, 0), 2).content;
+    assertEquals("0 0 0 1 0", tenBc.eraPicker.getValue() + " " + tenBc.thousandsPicker.getValue() + " "
+        + tenBc.hundredsPicker.getValue() + " " + tenBc.tensPicker.getValue() + " " + tenBc.onesPicker.getValue());
+    tenBc.onValueChange(tenBc.onesPicker, 0, 0);
+    assertEquals(-9, AstroMath.toDateParts(tenBc.listener.julianDay).year);
+    EraDatePicker oneBc = (EraDatePicker) new DateTimeDialog(s, AstroMath.toJulianDay(0, 3, 1, 0, 0, 0), 2).content;
+    assertEquals(0, oneBc.eraPicker.getValue());
+    assertEquals(1, oneBc.onesPicker.getValue());
+
+    int[][] februaries = {{1500, 29}, {1900, 28}, {2000, 29}, {0, 29}};
+    for (int[] february : februaries) {
+      DatePickerView days = (DatePickerView) new DateTimeDialog(s, AstroMath.toJulianDay(february[0], 1, 31, 0, 0, 0), 0).content;
+      days.monthPicker.setValue(1);
+      days.onValueChange(days.monthPicker, 0, 1);
+      assertEquals(february[0] + "", february[1], days.dayPicker.getValue());
+    }
+
+    TimezoneDialog zone = new TimezoneDialog(s, 20700);
+    assertEquals(17, zone.picker.hourPicker.getValue());
+    assertEquals(4, zone.picker.tensPicker.getValue());
+    assertEquals(5, zone.picker.onesPicker.getValue());
+    CoordinateDialog lat = new CoordinateDialog(s, true, -12.5125);
+    assertEquals("12 1 30 45", lat.view.degreePicker.getValue() + " " + lat.view.hemispherePicker.getValue() + " "
+        + lat.view.minutePicker.getValue() + " " + lat.view.secondPicker.getValue());
+  }
+
+  @Test
   public void zoneDialogAppliesAndSavesAndNowResets() {
     ActivitySettings s = Screens.settings();
     s.switchSaveTmeZone.setChecked(true);
