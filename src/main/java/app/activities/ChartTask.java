@@ -52,7 +52,11 @@ public final class ChartTask implements Runnable
                     AstroMath.computeMoon (activity, true);
                     AstroMath.computeRiseSet (activity);
                     // A day without a moonrise begins no lunar day: the search moves to the next.
-                    if (AstroMath.riseTime < 0) { App.utcJulianDay = AstroMath.nextSearchDay; continue; }
+                    if (AstroMath.riseTime < 0)
+                    {
+                        App.utcJulianDay = AstroMath.nextSearchDay;
+                        continue;
+                    }
 
                     // When the first search lands before the start time, the day moves 0.2 ahead
                     // and retries without counting.

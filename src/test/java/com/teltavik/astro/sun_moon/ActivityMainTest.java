@@ -36,6 +36,8 @@ import astro.AstroMath;
 /** Jobs 2 and 4 to 7: the main screen, its page, links, drawer, back and FAB. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
+  static final String STORE = "https://play.google.com/store/apps/details?id=com.example.astrology";
+
   /** The main screen for a fixed moment and place, set after create and before start. */
   static ActivityMain at(double julianDay, int zone, double latitude, double longitude) {
     ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).create();
@@ -142,8 +144,7 @@ public class ActivityMainTest {
     main.ldnView.performClick();
     assertEquals("https://www.sunmoon.example/astro/docs/ld15-en.htm", shadowOf(main).getNextStartedActivity().getDataString());
     main.findViewById(R.id.sm_adContainerView).performClick();
-    assertEquals("https://play.google.com/store/apps/details?id=com.example.astrology",
-        shadowOf(main).getNextStartedActivity().getDataString());
+    assertEquals(STORE, shadowOf(main).getNextStartedActivity().getDataString());
   }
 
   @Test

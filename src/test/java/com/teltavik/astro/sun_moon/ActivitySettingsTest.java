@@ -250,6 +250,9 @@ public class ActivitySettingsTest {
     assertEquals("ru", Locale.getDefault().getLanguage());
     assertEquals(s.getString(R.string.app_need_restart), ShadowToast.getTextOfLatestToast());
 
+    s.findViewById(R.id.st_adContainerView).performClick();
+    assertEquals(ActivityMainTest.STORE, shadowOf(s).getNextStartedActivity().getDataString());
+
     ActivitySettings up = Screens.settings();
     assertTrue(up.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
     assertTrue(up.isFinishing());

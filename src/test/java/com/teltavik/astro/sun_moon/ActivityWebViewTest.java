@@ -38,6 +38,9 @@ public class ActivityWebViewTest {
     assertEquals("https://other.example/a.htm", outside.getDataString());
     assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(page.webView, "file:///page.htm"));
 
+    page.findViewById(R.id.wv_adContainerView).performClick();
+    assertEquals(ActivityMainTest.STORE, shadowOf(page).getNextStartedActivity().getDataString());
+
     ((WebAppInterface) web.getJavascriptInterface("Android")).showToast("hello");
     assertEquals("hello", ShadowToast.getTextOfLatestToast());
 

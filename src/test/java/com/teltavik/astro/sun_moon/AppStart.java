@@ -34,7 +34,7 @@ public class AppStart {
         StringBuilder row = new StringBuilder();
         LinearLayout line = (LinearLayout) v;
         for (int k = 0; k < line.getChildCount(); k++)
-          row.append(k == 1 && line.getChildAt(0).getId() == View.NO_ID ? ": " : k > 0 ? " " : "")
+          row.append(k == 1 && line.getChildAt(0).getId() == View.NO_ID && line.getChildAt(1).getId() != View.NO_ID ? ": " : k > 0 ? " " : "")
               .append(((TextView) line.getChildAt(k)).getText());
         System.out.println(row);
       }
