@@ -25,8 +25,8 @@ public abstract class ViewOffsetBehavior extends ChildBehavior {
     final View view = (View) helper.view;
     helper.layoutTop = view.getTop ();
     helper.layoutLeft = view.getLeft ();
-    ViewHelper.offsetTopAndBottom (view, 0 - (view.getTop () - helper.layoutTop));
-    ViewHelper.offsetLeftAndRight (view, 0 - (view.getLeft () - helper.layoutLeft));
+    ViewHelper.offsetTopAndBottom (view, helper.offsetTop - (view.getTop () - helper.layoutTop));
+    ViewHelper.offsetLeftAndRight (view, helper.offsetLeft - (view.getLeft () - helper.layoutLeft));
     return true;
   }
 

@@ -7,8 +7,6 @@ import android.webkit.WebViewClient;
 
 import com.teltavik.astro.sun_moon.ActivityWebView;
 
-import java.util.Objects;
-
 public final class ActivityWebViewClient extends WebViewClient
 {
     public final ActivityWebView activity;
@@ -29,10 +27,10 @@ public final class ActivityWebViewClient extends WebViewClient
     public boolean shouldOverrideUrlLoading (WebView pView, String pUrl)
     {
         // A URL with a non-empty host opens through ACTION_VIEW and is not loaded here. A URL with
-        // no host makes getHost return null, and requireNonNull then throws NullPointerException.
+        // no host (getHost returns null) or an empty one is left to the WebView.
         String domainUrl = Uri.parse (pUrl).getHost ();
 
-        if (!Objects.requireNonNull(domainUrl).isEmpty ())
+        if (domainUrl != null && !domainUrl.isEmpty ())
         {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(pUrl));
             activity.startActivity(intent);

@@ -76,9 +76,9 @@ public final class CoordinateDialog extends AlertDialog implements DialogInterfa
               final int deg = (int)value;
               degreePicker.setValue(deg);
               hemispherePicker.setValue(view.valueField.getValue() < 0 ? 1 : 0);
-              // min holds seconds, not minutes. For 12.5125: deg 12, min 1845, giving 30 minutes
-              // and 45 seconds.
-              final double min = (value - deg) * 3600.0;
+              // min holds seconds, not minutes. For 12.5125: deg 12, min 1845 (1e-6 second lifts
+              // the product's 1844.9999999999975), giving 30 minutes and 45 seconds.
+              final double min = (value - deg) * 3600.0 + 1e-6;
               minutePicker.setValue((int)(min / 60.0));
               secondPicker.setValue((int)(min % 60.0));
               if (view.dialog != null) view.dialog.updateValue

@@ -135,7 +135,9 @@ public final class CoordinateInputView extends LinearLayout implements NumberPic
       // The second getValue matches the first. If the text was invalid, the first call already
       // reset the field to its default.
       hemispherePicker.setValue(valueField.getValue() < 0 ? 1 : 0);
-      final double min = (value - deg) * 3600.0;
+      // 1e-6 second lifts a product a hair below the whole second (12.5125 gives
+      // 1844.9999999999975) back to it before the casts cut it.
+      final double min = (value - deg) * 3600.0 + 1e-6;
       minutePicker.setValue((int)(min / 60.0));
       secondPicker.setValue((int)(min % 60.0));
       inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);

@@ -46,10 +46,10 @@ public final class TimeOffsetPicker extends LinearLayout
     hourPicker = new NumberPicker (context);
     hourPicker.setOrientation (NumberPicker.VERTICAL);
     hourPicker.setMinValue (0);
-    hourPicker.setMaxValue (24);
-    hourPicker.setDisplayedValues (new String[] { "-12", "-11", "-10", "-9", "-8", "-7", "-6", "-5", "-4", "-3", "-2", "-1", "0", "+1", "+2", "+3", "+4", "+5", "+6", "+7", "+8", "+9", "+10", "+11", "+12" });
-    // The wheel index is hours + 12, so index 0 shows "-12" and index 12 shows "0". Offsets past
-    // ±12 hours fall outside the 0–24 range.
+    hourPicker.setMaxValue (26);
+    hourPicker.setDisplayedValues (new String[] { "-12", "-11", "-10", "-9", "-8", "-7", "-6", "-5", "-4", "-3", "-2", "-1", "0", "+1", "+2", "+3", "+4", "+5", "+6", "+7", "+8", "+9", "+10", "+11", "+12", "+13", "+14" });
+    // The wheel index is hours + 12, so index 0 shows "-12", index 12 shows "0" and index 26
+    // "+14", the largest offset in use.
     hourPicker.setValue (hours + 12);
     hourPicker.setOnValueChangedListener (this);
     // The null check allows for a picker that has no children yet.

@@ -31,6 +31,7 @@ public final class ScrollSavedState extends View.BaseSavedState
     public ScrollSavedState (Parcel pSource)
     {
         super (pSource);
+        scrollPosition = pSource.readInt ();
     }
 
     public ScrollSavedState (Parcelable pSuperState)

@@ -231,7 +231,7 @@ public class ActivitySettings extends BaseActivity implements
       dlg.target = new SettingsRef(this, 3);
       dlg.show();
     } else if (view.getId() == R.id.st_btTimeZoneDef) {
-      App.timeZoneOffset = TimeZone.getDefault().getRawOffset()/1000;
+      App.timeZoneOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis())/1000;
       if (switchSaveTmeZone.isChecked()) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("timezone", App.timeZoneOffset);

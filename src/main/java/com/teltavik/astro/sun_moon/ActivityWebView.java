@@ -123,12 +123,11 @@ public class ActivityWebView extends BaseActivity implements View.OnClickListene
     }
     if (id == R.id.action_share) {
       File file = new File(getCacheDir(), webView.getTitle().concat(".html"));
-      FileOutputStream fos;
-      try {
-        fos = new FileOutputStream(file);
+      try (FileOutputStream fos = new FileOutputStream(file)) {
         fos.write(htmlContent.getBytes());
-        fos.close();
       } catch (IOException ex) {
+        // a file that was not written whole is not shared
+        file.delete();
         String err = Log.getStackTraceString(ex);
         Log.e("ERROR :", err);
       }

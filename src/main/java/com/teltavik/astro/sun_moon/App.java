@@ -46,7 +46,7 @@ public class App extends Application {
         if (julianDay < 626038.5
             || julianDay > 2816787.5
             || timeZoneOffset < -43200
-            || timeZoneOffset > 43200
+            || timeZoneOffset > 50400
             || latitude < -89
             || latitude > 89.9
             || longitude < -179.9
@@ -74,10 +74,10 @@ public class App extends Application {
         // local and the UTC value is derived below.
         julianDay = AstroMath.toJulianDay(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH),
             calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
-        // getRawOffset excludes daylight saving and gives the offset in seconds, e.g. 3600 for
-        // UTC+1. That is 3600 / 86400 = 0.041667 days, subtracted to get utcJulianDay. A saved
-        // value replaces it only when use-saved-timezone is set.
-        timeZoneOffset = TimeZone.getDefault().getRawOffset() / 1000;
+        // getOffset gives the offset in force at that moment, daylight saving included, in
+        // seconds, e.g. 3600 for UTC+1. That is 3600 / 86400 = 0.041667 days, subtracted to get
+        // utcJulianDay. A saved value replaces it only when use-saved-timezone is set.
+        timeZoneOffset = TimeZone.getDefault().getOffset(calendar.getTimeInMillis()) / 1000;
         boolean useSavedTimezone = sharedPreferences.getBoolean("use-saved-timezone", false);
         if (useSavedTimezone) {
             timeZoneOffset = sharedPreferences.getInt("timezone", timeZoneOffset);

@@ -42,9 +42,9 @@ public class Controls$TilEditDouble extends TextInputLayout {
     public final void configure(double value, double defValue, boolean... flags) {
         editDouble.setValue(value);
         editDouble.setDefValue(defValue);
-        // Precision is forced to 0 on every call. Missing flags leave the editor's negative and
-        // zero settings unchanged.
-        editDouble.setPrecision(0);
+        // Precision stays at the field's two decimals, so a later fractional value shows as it is
+        // stored. Missing flags leave the editor's negative and zero settings unchanged.
+        editDouble.setPrecision(2);
         if (flags.length > 0) {
           editDouble.setNegDisabled(flags[0]);
         }

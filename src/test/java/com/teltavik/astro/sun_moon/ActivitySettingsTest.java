@@ -131,6 +131,7 @@ public class ActivitySettingsTest {
     assertEquals(17, zone.picker.hourPicker.getValue());
     assertEquals(4, zone.picker.tensPicker.getValue());
     assertEquals(5, zone.picker.onesPicker.getValue());
+    assertEquals(26, new TimezoneDialog(s, 50400).picker.hourPicker.getValue());
     CoordinateDialog lat = new CoordinateDialog(s, true, -12.5125);
     assertEquals("12 1 30 45", lat.view.degreePicker.getValue() + " " + lat.view.hemispherePicker.getValue() + " "
         + lat.view.minutePicker.getValue() + " " + lat.view.secondPicker.getValue());
@@ -151,8 +152,17 @@ public class ActivitySettingsTest {
     assertTrue(prefs(s).getBoolean("use-saved-timezone", false));
     assertEquals(AstroMath.formatTimeZone(-19800), s.btnTimeZone.getText().toString());
 
+    s.findViewById(R.id.st_btTimeZone).performClick();
+    TimezoneDialog plus14 = latest();
+    plus14.picker.hourPicker.setValue(12 + 14);
+    plus14.picker.tensPicker.setValue(0);
+    plus14.picker.onValueChange(plus14.picker.hourPicker, 0, 26);
+    Screens.press(plus14, AlertDialog.BUTTON_POSITIVE);
+    App.validateSettings(s);
+    assertEquals(50400, App.timeZoneOffset);
+
     s.findViewById(R.id.st_btTimeZoneDef).performClick();
-    assertEquals(TimeZone.getDefault().getRawOffset() / 1000, App.timeZoneOffset);
+    assertEquals(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000, App.timeZoneOffset);
   }
 
   @Test
@@ -167,6 +177,8 @@ public class ActivitySettingsTest {
     lat.view.secondPicker.setValue(45);
     lat.view.onValueChange(lat.view.secondPicker, 0, 45);
     assertEquals("-12.5125", lat.view.valueField.getText().toString());
+    lat.view.onEditorAction(lat.view.valueField, EditorInfo.IME_ACTION_DONE, null);
+    assertEquals(45, lat.view.secondPicker.getValue());
     Screens.press(lat, AlertDialog.BUTTON_POSITIVE);
     assertEquals(-12.5125, App.latitude, 1e-6);
     assertEquals((long) (App.latitude * 3.6e6), prefs(s).getLong("latitude", 0));

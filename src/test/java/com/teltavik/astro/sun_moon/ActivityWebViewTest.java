@@ -37,6 +37,7 @@ public class ActivityWebViewTest {
     assertEquals(Intent.ACTION_VIEW, outside.getAction());
     assertEquals("https://other.example/a.htm", outside.getDataString());
     assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(page.webView, "file:///page.htm"));
+    assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(page.webView, "mailto:sun@moon.example"));
 
     page.findViewById(R.id.wv_adContainerView).performClick();
     assertEquals(ActivityMainTest.STORE, shadowOf(page).getNextStartedActivity().getDataString());

@@ -20,6 +20,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -93,6 +94,22 @@ public class AppTest {
     assertEquals(-2.25, App.longitude, 1e-6);
     assertEquals(7200, App.timeZoneOffset);
     assertEquals(app.getString(R.string.app_init_data), ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void loadSettingsTakesTheZoneOffsetInForceWithDaylightSaving() {
+    ActivityMain main = Screens.main();
+    TimeZone device = TimeZone.getDefault();
+    try {
+      // at any date one of the two keeps daylight saving time
+      for (String zone : new String[] {"Europe/London", "Australia/Sydney"}) {
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
+        App.loadSettings(main);
+        assertEquals(zone, System.currentTimeMillis() / 86400000.0 + 2440587.5, App.utcJulianDay, 5 / 86400.0);
+      }
+    } finally {
+      TimeZone.setDefault(device);
+    }
   }
 
   @Test
