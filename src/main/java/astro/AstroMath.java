@@ -146,12 +146,10 @@ public abstract class AstroMath {
     p.day = (int) (b - d - (long) (30.6001 * e));
     p.month = (int) (e < 14 ? e - 1 : e - 13);
     p.year = (int) (p.month > 2 ? c - 4716 : c - 4715);
-    p.hour = time / 3600000d;
-    // As every caller reads them: minute holds the whole hours, second the minutes, millis the
-    // seconds.
-    p.minute = time / 3600000;
-    p.second = time / 60000 % 60;
-    p.millis = time / 1000 % 60;
+    p.fractionalHour = time / 3600000d;
+    p.hour = time / 3600000;
+    p.minute = time / 60000 % 60;
+    p.second = time / 1000 % 60;
     return p;
   }
 

@@ -1,16 +1,16 @@
 package astro;
 
 /**
- * Calendar fields. hour is a double and can carry a fraction, unlike the integer minute, second
- * and millis.
+ * Calendar fields. fractionalHour is a double and carries the whole time of day in hours, unlike
+ * the integer hour, minute and second.
  */
 public final class DateParts {
   public int year;
   public int month;
   public int day;
-  public double hour;
+  public double fractionalHour;
 
+  public int hour;
   public int minute;
   public int second;
-  public int millis;
 }

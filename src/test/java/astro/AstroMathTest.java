@@ -46,8 +46,8 @@ public class AstroMathTest {
     DateParts reform = AstroMath.toDateParts(2299159.5);
     assertEquals("1582-10-4", reform.year + "-" + reform.month + "-" + reform.day);
     DateParts bc = AstroMath.toDateParts(AstroMath.toJulianDay(-1000, 2, 29, 13, 45, 30));
-    assertEquals("-1000-2-29 13:45:30", bc.year + "-" + bc.month + "-" + bc.day + " " + bc.minute + ":" + bc.second + ":" + bc.millis);
-    assertEquals(13.758333, bc.hour, 1e-6);
+    assertEquals("-1000-2-29 13:45:30", bc.year + "-" + bc.month + "-" + bc.day + " " + bc.hour + ":" + bc.minute + ":" + bc.second);
+    assertEquals(13.758333, bc.fractionalHour, 1e-6);
 
     assertEquals("0001 BC", AstroMath.formatDate(AstroMath.toJulianDay(0, 6, 1, 0, 0, 0), "yyyy G"));
     assertEquals("0005 BC", AstroMath.formatDate(AstroMath.toJulianDay(-4, 6, 1, 0, 0, 0), "yyyy G"));

@@ -25,7 +25,7 @@ public final class CoordinateDialog extends AlertDialog implements DialogInterfa
   public SettingsRef positiveTarget, negativeTarget;
   
   public CoordinateDialog(ActivitySettings settings, boolean isLatitude, double initialValue) {
-  	super(settings);
+    super(settings);
 
     this.isLatitude = isLatitude;
     this.value = initialValue;
@@ -38,8 +38,8 @@ public final class CoordinateDialog extends AlertDialog implements DialogInterfa
     setCancelable(false);
     setCanceledOnTouchOutside(false);
 
-  	view = new CoordinateInputView(settings, isLatitude, p[0], sign, p[1], p[2]);
-  	view.dialog = this;
+    view = new CoordinateInputView(settings, isLatitude, p[0], sign, p[1], p[2]);
+    view.dialog = this;
     setView(view);
 
     setButton(Dialog.BUTTON_POSITIVE, getContext().getText(android.R.string.ok), this);
@@ -58,80 +58,69 @@ public final class CoordinateDialog extends AlertDialog implements DialogInterfa
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-  	switch (which) {
-	  	case BUTTON_POSITIVE:
-	  	  if (positiveTarget != null) {
+    switch (which) {
+      case BUTTON_POSITIVE:
+        if (positiveTarget != null) {
           final NumberPicker secondPicker = view.secondPicker;
           final NumberPicker minutePicker = view.minutePicker;
           final NumberPicker hemispherePicker = view.hemispherePicker;
           final NumberPicker degreePicker = view.degreePicker;
           final NumericEditText valueField = view.valueField;
-  	  	
+
           // The keyboard may still hold a typed number that was never confirmed with Done. It is
           // pushed into the pickers first, as onEditorAction does. An out-of-range number leaves
           // the pickers unchanged.
           if (view.inputManager.isAcceptingText() && valueField.hasFocus()) {
-            final double value = Math.abs(view.valueField.getValue());
-            if ((!view.latitude || !(value >= 90)) && (view.latitude || !(value >= 180))) {
-              final int deg = (int)value;
+            final double magnitude = Math.abs(view.valueField.getValue());
+            if ((!view.latitude || !(magnitude >= 90)) && (view.latitude || !(magnitude >= 180))) {
+              final int deg = (int)magnitude;
               degreePicker.setValue(deg);
               hemispherePicker.setValue(view.valueField.getValue() < 0 ? 1 : 0);
-              // min holds seconds, not minutes. For 12.5125: deg 12, min 1845 (1e-6 second lifts
-              // the product's 1844.9999999999975), giving 30 minutes and 45 seconds.
-              final double min = (value - deg) * 3600.0 + 1e-6;
-              minutePicker.setValue((int)(min / 60.0));
-              secondPicker.setValue((int)(min % 60.0));
+              // For 12.5125: deg 12, seconds 1845 (1e-6 second lifts the product's
+              // 1844.9999999999975), giving 30 minutes and 45 seconds.
+              final double seconds = (magnitude - deg) * 3600.0 + 1e-6;
+              minutePicker.setValue((int)(seconds / 60.0));
+              secondPicker.setValue((int)(seconds % 60.0));
               if (view.dialog != null) view.dialog.updateValue
                 (degreePicker.getValue(), hemispherePicker.getValue() == 0 ? +1 : -1, minutePicker.getValue(), secondPicker.getValue());
             }
           }
-	  	  
-	  	  	final SettingsRef ps = positiveTarget;
-	  	  	// The local value above is out of scope here, so this reads the dialog field that
-	  	  	// updateValue keeps current.
-	  	  	final double psv = value;
-         
-	  	  	// Type 4 writes latitude. Every other type writes longitude.
-	  	  	switch (ps.type) {
-	  	  	  case 4: {
-              App.latitude = psv;
-              if (ps.settings.switchSaveGeo.isChecked()) {
+
+          // Type 4 writes latitude. Every other type writes longitude.
+          switch (positiveTarget.type) {
+            case 4: {
+              App.latitude = value;
+              if (positiveTarget.settings.switchSaveGeo.isChecked()) {
                 // saved in thousandths of an arcsecond
-                SharedPreferences.Editor editor = ps.settings.prefs.edit();
+                SharedPreferences.Editor editor = positiveTarget.settings.prefs.edit();
                 // 55.5° is stored as 199800000. The cast truncates toward zero.
                 editor.putLong("latitude", (long)(App.latitude * 3.6E6));
                 editor.apply();
               }
-              ActivitySettings current = ps.settings.activeInstance;
+              ActivitySettings current = positiveTarget.settings.activeInstance;
               if (current != null) current.refreshLabels();
               break;
             }
-	  	  	  default: {
-              App.longitude = psv;
-              if (ps.settings.switchSaveGeo.isChecked()) {
-                SharedPreferences.Editor editor = ps.settings.prefs.edit();
+            default: {
+              App.longitude = value;
+              if (positiveTarget.settings.switchSaveGeo.isChecked()) {
+                SharedPreferences.Editor editor = positiveTarget.settings.prefs.edit();
                 editor.putLong("longitude", (long)(App.longitude * 3.6E6));
                 editor.apply();
               }
-              ActivitySettings current = ps.settings.activeInstance;
+              ActivitySettings current = positiveTarget.settings.activeInstance;
               if (current != null) current.refreshLabels();
               break;
             }
-	  	  	}
-	  	  }
-	  	  break;
-	  	case BUTTON_NEGATIVE: break;
-	  	case BUTTON_NEUTRAL:
-	  	  // Both target types open the same map activity.
-	  	  if (negativeTarget != null) {
-	  	  	final SettingsRef ns = negativeTarget;
-	  	  	
-	  	  	switch (ns.type) {
-	  	  	  case 5: ns.settings.launcher.launch(new Intent(ns.settings, ActivityMap.class)); break;
-	  	  	  default: ns.settings.launcher.launch(new Intent(ns.settings, ActivityMap.class)); break;
-	  	  	}
-	  		}
-	  		break;
-  	}
+          }
+        }
+        break;
+      case BUTTON_NEGATIVE: break;
+      case BUTTON_NEUTRAL:
+        if (negativeTarget != null) {
+          negativeTarget.settings.launcher.launch(new Intent(negativeTarget.settings, ActivityMap.class));
+        }
+        break;
+    }
   }
 }

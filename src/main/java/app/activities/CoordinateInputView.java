@@ -1,8 +1,6 @@
 package app.activities;
 
 import android.content.Context;
-import android.content.res.Resources;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -41,7 +39,7 @@ public final class CoordinateInputView extends LinearLayout implements NumberPic
     this.setGravity(Gravity.CENTER);
 		inputManager = (InputMethodManager)settings.getSystemService(Context.INPUT_METHOD_SERVICE);
 		
-    LinearLayout pickerLayout = new android.widget.LinearLayout(settings);
+    LinearLayout pickerLayout = new LinearLayout(settings);
     pickerLayout.setOrientation(LinearLayout.VERTICAL);
     pickerLayout.setLayoutParams(lp);
     pickerLayout.setGravity(Gravity.CENTER);
@@ -50,9 +48,7 @@ public final class CoordinateInputView extends LinearLayout implements NumberPic
     pickerView.setOrientation(LinearLayout.HORIZONTAL);
     pickerView.setLayoutParams(lp);
     pickerView.setGravity(Gravity.CENTER);
-    final Resources r = getResources();
-    final DisplayMetrics dm = r.getDisplayMetrics();
-    final int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, dm);
+    final int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
     // The same LayoutParams object is held by both layouts and all pickers, so this left margin
     // reaches all of them.
     lp.setMargins(px, 0, 0, 0);
@@ -71,15 +67,15 @@ public final class CoordinateInputView extends LinearLayout implements NumberPic
     hemispherePicker.setOrientation(VERTICAL);
     hemispherePicker.setMinValue(0);
     hemispherePicker.setMaxValue(1);
-    String[] vals = new String[]{"E", "W"};
-    String[] valsRu = new String[]{"ВД", "ЗД"};
-    final String[] valsEn = new String[]{"N", "S"};
-    final String[] valsRuEn = new String[]{"СШ", "ЮШ"};
+    String[] hemispheres = new String[]{"E", "W"};
+    String[] longitudeRu = new String[]{"ВД", "ЗД"};
+    final String[] latitudeEn = new String[]{"N", "S"};
+    final String[] latitudeRu = new String[]{"СШ", "ЮШ"};
     if (AppUtils.isRussian())
-      vals = latitude ? valsRuEn : valsRu;
+      hemispheres = latitude ? latitudeRu : longitudeRu;
     else if (latitude)
-      vals = valsEn;
-    hemispherePicker.setDisplayedValues(vals);
+      hemispheres = latitudeEn;
+    hemispherePicker.setDisplayedValues(hemispheres);
     // Index 0 is north or east (positive), 1 is south or west (negative). The same mapping is used
     // wherever the sign is derived.
     hemispherePicker.setValue(sign < 0 ? 1 : 0);
@@ -137,9 +133,9 @@ public final class CoordinateInputView extends LinearLayout implements NumberPic
       hemispherePicker.setValue(valueField.getValue() < 0 ? 1 : 0);
       // 1e-6 second lifts a product a hair below the whole second (12.5125 gives
       // 1844.9999999999975) back to it before the casts cut it.
-      final double min = (value - deg) * 3600.0 + 1e-6;
-      minutePicker.setValue((int)(min / 60.0));
-      secondPicker.setValue((int)(min % 60.0));
+      final double seconds = (value - deg) * 3600.0 + 1e-6;
+      minutePicker.setValue((int)(seconds / 60.0));
+      secondPicker.setValue((int)(seconds % 60.0));
       inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
       clearFocus();
       if (dialog != null) dialog.updateValue

@@ -67,6 +67,6 @@ public final class DatePickerView extends LinearLayout implements NumberPicker.O
     // The hour comes from the initial date. Only day and month change here.
     if (dialog != null)
       dialog.setTitle(AstroMath.formatDate(dialog.julianDay =
-        AstroMath.toJulianDay(year, month, dayPicker.getValue(), dialog.date.hour), dialog.getContext().getResources().getString(R.string.fmt_wdm)));
+        AstroMath.toJulianDay(year, month, dayPicker.getValue(), dialog.date.fractionalHour), dialog.getContext().getResources().getString(R.string.fmt_wdm)));
   }
 }

@@ -23,10 +23,10 @@ public final class DateTimeDialog extends AlertDialog implements DialogInterface
   public double julianDay;
   public final DateParts date;
 
-  public Object target;
+  public SettingsRef target;
 
   public DateTimeDialog(ActivitySettings settings, double initialValue, int type) {
-  	super(settings);
+    super(settings);
 
     this.type = type;
 
@@ -35,7 +35,7 @@ public final class DateTimeDialog extends AlertDialog implements DialogInterface
     switch (type) {
       default:
         setTitle(AstroMath.formatDate(this.julianDay = AstroMath.toJulianDay
-          (date.year, date.month, date.day, date.hour), getContext().getResources().getString(R.string.fmt_wdm)));
+          (date.year, date.month, date.day, date.fractionalHour), getContext().getResources().getString(R.string.fmt_wdm)));
         setCancelable(true);
         setCanceledOnTouchOutside(true);
         DatePickerView dpv = new DatePickerView(settings, date.year, date.month, date.day);
@@ -43,10 +43,10 @@ public final class DateTimeDialog extends AlertDialog implements DialogInterface
         content = dpv;
         break;
       case 1:
-        updateDate(date.minute, date.second, date.millis);
+        updateTime(date.hour, date.minute, date.second);
         setCancelable(true);
         setCanceledOnTouchOutside(true);
-        TimePickerView tpv = new TimePickerView(settings, date.minute, date.second, date.millis);
+        TimePickerView tpv = new TimePickerView(settings, date.hour, date.minute, date.second);
         tpv.dialog = this;
         content = tpv;
         break;
@@ -57,7 +57,7 @@ public final class DateTimeDialog extends AlertDialog implements DialogInterface
         // Era index 0 is chosen for years before 1 (BC), 1 otherwise. The picker gets the year of
         // that era: 0 is 1 BC, -4 is 5 BC.
         EraDatePicker edp = new EraDatePicker(settings, date.year < 1 ? 0 : 1, date.year < 1 ? 1 - date.year : date.year);
-        edp.listener = this;
+        edp.dialog = this;
         content = edp;
         break;
     }
@@ -68,45 +68,30 @@ public final class DateTimeDialog extends AlertDialog implements DialogInterface
     setButton(Dialog.BUTTON_NEGATIVE, getContext().getText(android.R.string.cancel), this);
   }
 
-  public void updateDate(int hour, int minute, int second) {
+  public void updateTime(int hour, int minute, int second) {
     // The 1e-9 day offset is under 0.1 ms. It pushes the result just past the exact second.
-    double julianDay = AstroMath.toJulianDay(date.year, date.month, date.day, hour, minute, second) + 1e-9;
-    this.julianDay = julianDay;
+    julianDay = AstroMath.toJulianDay(date.year, date.month, date.day, hour, minute, second) + 1e-9;
     setTitle(AppUtils.format("%s %s", AstroMath.formatDateTime(julianDay, false), AstroMath.formatTimeZone(App.timeZoneOffset)));
   }
 
-  public void updateEra(int filter, int era) {
+  public void updateEra(int era, int eraYear) {
     // Era 0 maps to astronomical numbering without a year zero: 1 gives 0, 5 gives -4.
-    int year = filter == 0 ? 1 - era : era;
-    double julianDay = AstroMath.toJulianDay(year, date.month, date.day, date.minute, date.second, date.millis);
-    this.julianDay = julianDay;
+    int year = era == 0 ? 1 - eraYear : eraYear;
+    julianDay = AstroMath.toJulianDay(year, date.month, date.day, date.hour, date.minute, date.second);
     setTitle(AstroMath.formatDate(julianDay, "yyyy G"));
   }
 
   @Override public final void onClick(DialogInterface dialog, int which) {
-  	switch (which) {
-	  	case BUTTON_POSITIVE:
+    switch (which) {
+      case BUTTON_POSITIVE:
         if (target != null) {
-          switch (type) {
-    	  	  case 0:
-              ((DatePickerView)content).clearFocus();
-              break;
-            case 1:
-              ((TimePickerView)content).clearFocus();
-              break;
-  	  	  	default:
-              ((EraDatePicker)content).clearFocus();
-  	  	  	  break;
-    	    }
-          // Only a SettingsRef target is supported here.
-          SettingsRef ps = (SettingsRef)target;
-          double psv = julianDay;
-          App.julianDay = psv;
-          ActivitySettings current = ps.settings.activeInstance;
+          content.clearFocus();
+          App.julianDay = julianDay;
+          ActivitySettings current = target.settings.activeInstance;
           if (current != null) current.refreshLabels();
         }
-	  	  break;
-	  	case BUTTON_NEGATIVE: break;
-  	}
+        break;
+      case BUTTON_NEGATIVE: break;
+    }
   }
 }

@@ -16,9 +16,9 @@ import java.text.DateFormatSymbols;
 public final class EraDatePicker extends LinearLayout
     implements NumberPicker.OnValueChangeListener {
   public final NumberPicker eraPicker, thousandsPicker, hundredsPicker, tensPicker, onesPicker;
-  public DateTimeDialog listener;
+  public DateTimeDialog dialog;
 
-  public EraDatePicker (ActivitySettings context, int era, int date) {
+  public EraDatePicker (ActivitySettings context, int era, int year) {
     super (context);
     setOrientation (LinearLayout.HORIZONTAL);
     setGravity (Gravity.CENTER);
@@ -41,7 +41,7 @@ public final class EraDatePicker extends LinearLayout
     thousandsPicker.setOrientation (NumberPicker.VERTICAL);
     thousandsPicker.setMinValue (0);
     thousandsPicker.setMaxValue (2);
-    thousandsPicker.setValue (date / 1000);
+    thousandsPicker.setValue (year / 1000);
     thousandsPicker.setOnValueChangedListener (this);
     addView (thousandsPicker);
 
@@ -51,7 +51,7 @@ public final class EraDatePicker extends LinearLayout
     hundredsPicker.setMaxValue (9);
     // Each digit is found by subtracting the higher digits already set, so the pickers must be
     // filled from thousands down.
-    hundredsPicker.setValue ((date - thousandsPicker.getValue () * 1000) / 100);
+    hundredsPicker.setValue ((year - thousandsPicker.getValue () * 1000) / 100);
     hundredsPicker.setOnValueChangedListener (this);
     addView (hundredsPicker);
 
@@ -59,7 +59,7 @@ public final class EraDatePicker extends LinearLayout
     tensPicker.setOrientation (NumberPicker.VERTICAL);
     tensPicker.setMinValue (0);
     tensPicker.setMaxValue (9);
-    tensPicker.setValue ((date - thousandsPicker.getValue () * 1000 - hundredsPicker.getValue () * 100) / 10);
+    tensPicker.setValue ((year - thousandsPicker.getValue () * 1000 - hundredsPicker.getValue () * 100) / 10);
     tensPicker.setOnValueChangedListener (this);
     addView (tensPicker);
 
@@ -67,7 +67,7 @@ public final class EraDatePicker extends LinearLayout
     onesPicker.setOrientation (NumberPicker.VERTICAL);
     onesPicker.setMinValue (0);
     onesPicker.setMaxValue (9);
-    onesPicker.setValue (date - thousandsPicker.getValue () * 1000 - hundredsPicker.getValue () * 100 - tensPicker.getValue () * 10);
+    onesPicker.setValue (year - thousandsPicker.getValue () * 1000 - hundredsPicker.getValue () * 100 - tensPicker.getValue () * 10);
     onesPicker.setOnValueChangedListener (this);
     addView (onesPicker);
     onValueChange (null, 0, 0);
@@ -76,6 +76,6 @@ public final class EraDatePicker extends LinearLayout
   @Override
   public final void onValueChange (final NumberPicker picker, final int oldVal, final int newVal) {
     // The year is summed back from the digit wheels with no era adjustment.
-    if (listener != null) listener.updateEra (eraPicker.getValue (), thousandsPicker.getValue () * 1000 + hundredsPicker.getValue () * 100 + tensPicker.getValue () * 10 + onesPicker.getValue ());
+    if (dialog != null) dialog.updateEra (eraPicker.getValue (), thousandsPicker.getValue () * 1000 + hundredsPicker.getValue () * 100 + tensPicker.getValue () * 10 + onesPicker.getValue ());
   }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.teltavik.astro.sun_moon.ActivitySettings;
 
 /**
- * Hour, minute and second pickers. Each change is handed to the dialog's updateDate.
+ * Hour, minute and second pickers. Each change is handed to the dialog's updateTime.
  */
 public final class TimePickerView extends LinearLayout implements NumberPicker.OnValueChangeListener {
   public final NumberPicker hourPicker, minutePicker, secondPicker;
@@ -60,6 +60,6 @@ public final class TimePickerView extends LinearLayout implements NumberPicker.O
     // Changes made before dialog is assigned are not reported. The constructor's own setValue
     // calls don't fire the listener anyway.
     if (dialog != null)
-      dialog.updateDate(hourPicker.getValue(), minutePicker.getValue(), secondPicker.getValue());
+      dialog.updateTime(hourPicker.getValue(), minutePicker.getValue(), secondPicker.getValue());
   }
 }

@@ -43,15 +43,13 @@ public final class TimezoneDialog extends AlertDialog implements DialogInterface
       // Clearing focus lets a value still being typed into the picker be applied before timezone
       // is read.
       picker.clearFocus();
-      final SettingsRef ps = target;
-      final int psv = timezone;
-      App.timeZoneOffset = psv;
-      if (ps.settings.switchSaveTmeZone.isChecked()) {
-        SharedPreferences.Editor editor = ps.settings.prefs.edit();
+      App.timeZoneOffset = timezone;
+      if (target.settings.switchSaveTimeZone.isChecked()) {
+        SharedPreferences.Editor editor = target.settings.prefs.edit();
         editor.putInt("timezone", App.timeZoneOffset);
         editor.apply();
       }
-      ActivitySettings current = ps.settings.activeInstance;
+      ActivitySettings current = target.settings.activeInstance;
       if (current != null) current.refreshLabels();
     }
   }

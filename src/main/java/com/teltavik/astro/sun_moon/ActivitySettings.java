@@ -55,23 +55,23 @@ public class ActivitySettings extends BaseActivity implements
 
   // region CONTROLS
   public ActivitySettings activeInstance;
-  public SwitchCompat switchSaveTmeZone, switchSaveGeo, switchShowFab;
+  public SwitchCompat switchSaveTimeZone, switchSaveGeo, switchShowFab;
   public Controls$CardTextSpinner spnTimeType, spnLng, spnTheme;
   public Button btnYear, btnDate, btnTime, btnTimeZone, btnLat, btnLon;
   public Controls$TilEditDouble tedHeight, tedTemp, tedPres;
   public SharedPreferences prefs;
   public InputMethodManager imm;
-  public Animation anim_alpha;
+  public Animation alphaAnimation;
   // endregion
 
   @Override
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.lf_settings);
-	ImageView bg = findViewById(R.id.st_adContainerView);
-	bg.setOnClickListener(this);
-	loadBanner(bg);
-    Toolbar toolbar = (Toolbar) findViewById(R.id.st_toolbar);
+	ImageView adView = findViewById(R.id.st_adContainerView);
+	adView.setOnClickListener(this);
+	loadBanner(adView);
+    Toolbar toolbar = findViewById(R.id.st_toolbar);
     getDelegate().setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
@@ -96,9 +96,9 @@ public class ActivitySettings extends BaseActivity implements
     btnTimeZone = findViewById(R.id.st_btTimeZone);
     btnTimeZone.setOnClickListener(this);
     (findViewById(R.id.st_btTimeZoneDef)).setOnClickListener(this);
-    switchSaveTmeZone = findViewById(R.id.st_swSaveTmeZone);
-    switchSaveTmeZone.setChecked(prefs.getBoolean("use-saved-timezone", false));
-    switchSaveTmeZone.setOnCheckedChangeListener(this);
+    switchSaveTimeZone = findViewById(R.id.st_swSaveTmeZone);
+    switchSaveTimeZone.setChecked(prefs.getBoolean("use-saved-timezone", false));
+    switchSaveTimeZone.setOnCheckedChangeListener(this);
 
     btnLat = findViewById(R.id.st_btLat);
     btnLat.setOnClickListener(this);
@@ -155,7 +155,7 @@ public class ActivitySettings extends BaseActivity implements
     spnTheme.setText(getString(R.string.dark_theme));
 	spnTheme.setOptions(App.darkTheme, getResources().getStringArray(R.array.arr_dark_theme));
 
-	anim_alpha = AnimationUtils.loadAnimation(this, R.anim.alpha);
+	alphaAnimation = AnimationUtils.loadAnimation(this, R.anim.alpha);
     activeInstance = this;
     App.validateSettings(this);
     refreshLabels();
@@ -170,9 +170,7 @@ public class ActivitySettings extends BaseActivity implements
     }
     if (parent == spnLng.getSpinner()) {
       if ((int) (parent.getTag()) != parent.getSelectedItemPosition()) {
-        Locale spanish = new Locale("es");
-        Locale chinese = new Locale("zh");
-        Locale[] locales = new Locale[]{Locale.ENGLISH, new Locale("ru"), new Locale("uk"), Locale.GERMAN, Locale.FRENCH, spanish, chinese};
+        Locale[] locales = new Locale[]{Locale.ENGLISH, new Locale("ru"), new Locale("uk"), Locale.GERMAN, Locale.FRENCH, new Locale("es"), new Locale("zh")};
         Locale newLocale = locales[parent.getSelectedItemPosition()];
         SharedPreferences localePrefs = getSharedPreferences(LocaleHelper.class.getName(), Context.MODE_PRIVATE);
         localePrefs.edit().putString("Locale.Helper.Selected.Language", newLocale.getLanguage())
@@ -180,8 +178,7 @@ public class ActivitySettings extends BaseActivity implements
         Locale.setDefault(newLocale);
         LocaleHelper.INSTANCE.setLocale(this, newLocale);
         recreate();
-        Toast toast = Toast.makeText(this, getString(R.string.app_need_restart), Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(this, getString(R.string.app_need_restart), Toast.LENGTH_SHORT).show();
       }
       parent.setTag(parent.getSelectedItemPosition());
     }
@@ -202,7 +199,7 @@ public class ActivitySettings extends BaseActivity implements
 
   @Override
   public void onClick(View view) {
-    view.startAnimation(anim_alpha);
+    view.startAnimation(alphaAnimation);
 	DateParts dt = AstroMath.toDateParts(App.julianDay);
 	Calendar c = new GregorianCalendar();
     if (view.getId() == R.id.st_btYear) {
@@ -218,10 +215,10 @@ public class ActivitySettings extends BaseActivity implements
       dlg.target = new SettingsRef(this, 2);
       dlg.show();
     } else if (view.getId() == R.id.st_btYearDef) {
-	    App.julianDay = AstroMath.toJulianDay(c.get(Calendar.YEAR), dt.month, dt.day, dt.minute, dt.second, dt.millis);
+	    App.julianDay = AstroMath.toJulianDay(c.get(Calendar.YEAR), dt.month, dt.day, dt.hour, dt.minute, dt.second);
 	    if (activeInstance != null) activeInstance.refreshLabels();
     } else if (view.getId() == R.id.st_btDateDef) {
-	    App.julianDay = AstroMath.toJulianDay(dt.year, c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), dt.minute, dt.second, dt.millis);
+	    App.julianDay = AstroMath.toJulianDay(dt.year, c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), dt.hour, dt.minute, dt.second);
 	    if (activeInstance != null) activeInstance.refreshLabels();
     } else if (view.getId() == R.id.st_btTimeDef) {
 	    App.julianDay = AstroMath.toJulianDay(dt.year, dt.month, dt.day, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
@@ -232,7 +229,7 @@ public class ActivitySettings extends BaseActivity implements
       dlg.show();
     } else if (view.getId() == R.id.st_btTimeZoneDef) {
       App.timeZoneOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis())/1000;
-      if (switchSaveTmeZone.isChecked()) {
+      if (switchSaveTimeZone.isChecked()) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("timezone", App.timeZoneOffset);
         editor.apply();
@@ -266,14 +263,14 @@ public class ActivitySettings extends BaseActivity implements
       if (activeInstance != null) activeInstance.refreshLabels();
     } else if (view.getId() == R.id.st_adContainerView) {
       DisplayUtils.openUrl(this, "https://play.google.com/store/apps/details?id=com.example.astrology");
-      view.startAnimation(anim_alpha);
+      view.startAnimation(alphaAnimation);
 	}
   }
 
   @Override
   public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     SharedPreferences.Editor editor = prefs.edit();
-    if (buttonView == switchSaveTmeZone) {
+    if (buttonView == switchSaveTimeZone) {
       editor.putBoolean("use-saved-timezone", isChecked);
       if (isChecked) editor.putInt("timezone", App.timeZoneOffset);
     }

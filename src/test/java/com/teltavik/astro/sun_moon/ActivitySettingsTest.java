@@ -95,8 +95,8 @@ public class ActivitySettingsTest {
     assertEquals(-2022, dt.year);
     assertEquals(2, dt.month);
     assertEquals(28, dt.day);
-    assertEquals(23, dt.minute);
-    assertEquals(20, dt.second);
+    assertEquals(23, dt.hour);
+    assertEquals(20, dt.minute);
     assertEquals(AstroMath.formatDate(App.julianDay, "yyyy G"), s.btnYear.getText().toString());
 
     s.findViewById(R.id.st_btYearDef).performClick();
@@ -104,7 +104,7 @@ public class ActivitySettingsTest {
     s.findViewById(R.id.st_btDateDef).performClick();
     assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), AstroMath.toDateParts(App.julianDay).day);
     s.findViewById(R.id.st_btTimeDef).performClick();
-    assertEquals(Calendar.getInstance().get(Calendar.HOUR_OF_DAY), AstroMath.toDateParts(App.julianDay).minute);
+    assertEquals(Calendar.getInstance().get(Calendar.HOUR_OF_DAY), AstroMath.toDateParts(App.julianDay).hour);
   }
 
   @Test
@@ -114,7 +114,7 @@ public class ActivitySettingsTest {
     assertEquals("0 0 0 1 0", tenBc.eraPicker.getValue() + " " + tenBc.thousandsPicker.getValue() + " "
         + tenBc.hundredsPicker.getValue() + " " + tenBc.tensPicker.getValue() + " " + tenBc.onesPicker.getValue());
     tenBc.onValueChange(tenBc.onesPicker, 0, 0);
-    assertEquals(-9, AstroMath.toDateParts(tenBc.listener.julianDay).year);
+    assertEquals(-9, AstroMath.toDateParts(tenBc.dialog.julianDay).year);
     EraDatePicker oneBc = (EraDatePicker) new DateTimeDialog(s, AstroMath.toJulianDay(0, 3, 1, 0, 0, 0), 2).content;
     assertEquals(0, oneBc.eraPicker.getValue());
     assertEquals(1, oneBc.onesPicker.getValue());
@@ -140,7 +140,7 @@ public class ActivitySettingsTest {
   @Test
   public void zoneDialogAppliesAndSavesAndNowResets() {
     ActivitySettings s = Screens.settings();
-    s.switchSaveTmeZone.setChecked(true);
+    s.switchSaveTimeZone.setChecked(true);
     s.findViewById(R.id.st_btTimeZone).performClick();
     TimezoneDialog zone = latest();
     zone.picker.hourPicker.setValue(12 - 5);
