@@ -28,9 +28,9 @@ public final class ActivityWebViewClient extends WebViewClient
     {
         // A URL with a non-empty host opens through ACTION_VIEW and is not loaded here. A URL with
         // no host (getHost returns null) or an empty one is left to the WebView.
-        String domainUrl = Uri.parse (pUrl).getHost ();
+        String host = Uri.parse (pUrl).getHost ();
 
-        if (domainUrl != null && !domainUrl.isEmpty ())
+        if (host != null && !host.isEmpty ())
         {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(pUrl));
             activity.startActivity(intent);

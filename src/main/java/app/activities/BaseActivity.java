@@ -50,9 +50,7 @@ public abstract class BaseActivity extends AppCompatActivity
     @Override
     public Context getApplicationContext ()
     {
-        Context appContext = super.getApplicationContext ();
-
-        return appContext;
+        return super.getApplicationContext ();
     }
 
     @Override
@@ -68,14 +66,14 @@ public abstract class BaseActivity extends AppCompatActivity
      */
     public void loadBanner (ImageView pView)
     {
-        String typeAddendum = AppUtils.isRussian ()
+        String language = AppUtils.isRussian ()
             ? "ru"
             : "en";
 
         // getIdentifier returns 0 when no drawable banner_ru or banner_en exists.
         @SuppressLint("DiscouragedApi")
         int resId = getResources().getIdentifier(
-            "banner_" + typeAddendum,
+            "banner_" + language,
             "drawable",
             getPackageName()
         );
@@ -92,20 +90,18 @@ public abstract class BaseActivity extends AppCompatActivity
         EdgeToEdge.enable (this);
 
         // Install the window insets listener
-        View mainView = getWindow().getDecorView ();
+        View decorView = getWindow().getDecorView ();
 
         // Pads the content by the system bars, so it stays below them.
-        ViewCompat.setOnApplyWindowInsetsListener (mainView, (v, insets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener (decorView, (v, insets) -> {
             Insets bars = insets.getInsets (WindowInsetsCompat.Type.systemBars ());
             v.setPadding (bars.left, bars.top, bars.right, bars.bottom);
             return insets;
         });
 
         // Mirror the layout for right-to-left languages
-        View layoutView = getWindow().getDecorView ();
         Locale locale = Locale.getDefault ();
-        // 1 is View.LAYOUT_DIRECTION_RTL and 0 is LAYOUT_DIRECTION_LTR.
-        layoutView.setLayoutDirection (LocaleHelper.INSTANCE.isRTL (locale) ? 1 : 0);
+        decorView.setLayoutDirection (LocaleHelper.INSTANCE.isRTL (locale) ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
     }
 
     @Override

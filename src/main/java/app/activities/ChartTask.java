@@ -12,29 +12,25 @@ import astro.AstroMath;
  */
 public final class ChartTask implements Runnable
 {
-    public final double value;
+    public final double latitude;
     public final int mode;
     public final ActivityMain activity;
 
-    public ChartTask (ActivityMain pActivity, double pValue, int pMode)
+    public ChartTask (ActivityMain pActivity, double pLatitude, int pMode)
     {
         super ();
         mode = pMode;
         activity = pActivity;
-        value = pValue;
+        latitude = pLatitude;
     }
 
     @Override
     public void run ()
     {
-        double value = this.value;
-        ActivityMain activity = this.activity;
-
         switch (mode)
         {
             case 0:
 
-                int flags = ActivityMain.FLAG_NONE;
                 // The current day is kept as the search limit and restored after the loop. The
                 // search starts 32 days before newMoon.
                 double limit = App.utcJulianDay;
@@ -87,7 +83,7 @@ public final class ChartTask implements Runnable
 
                 AstroMath.updateTime ();
 
-                activity.runOnUiThread (new ChartTask (activity, value, 1));
+                activity.runOnUiThread (new ChartTask (activity, latitude, 1));
 
                 break;
 
@@ -97,8 +93,8 @@ public final class ChartTask implements Runnable
                 activity.ldvView.setText (String.valueOf (AstroMath.eventCount));
                 activity.ldnView.setEnabled (true);
 
-                // App.latitude takes value only after the views are updated.
-                App.latitude = value;
+                // App.latitude takes the unclamped latitude back only after the views are updated.
+                App.latitude = latitude;
         }
     }
 }

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
@@ -51,7 +50,6 @@ public class ActivityMain extends BaseActivity
             moonRiseView, moonMeridianView, moonSetView;
 
     public MovableFloatingActionButton fab;
-    public static final int FLAG_NONE = 0;
 
     public Animation alphaAnimation;
 
@@ -82,8 +80,8 @@ public class ActivityMain extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lf_main);
 
-        Toolbar mToolbar = findViewById(R.id.toolbar);
-        getDelegate().setSupportActionBar(mToolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        getDelegate().setSupportActionBar(toolbar);
 
         fab = findViewById(R.id.fab);
 
@@ -97,7 +95,7 @@ public class ActivityMain extends BaseActivity
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
-                this, drawer, mToolbar, R.string.nav_open, R.string.nav_close);
+                this, drawer, toolbar, R.string.nav_open, R.string.nav_close);
         drawer.addDrawerListener(toggle);
 
         // syncs the toggle indicator with the state of the start drawer
@@ -161,8 +159,7 @@ public class ActivityMain extends BaseActivity
 
     @Override
     public final boolean onCreateOptionsMenu(@NonNull Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.m_main, menu);
+        getMenuInflater().inflate(R.menu.m_main, menu);
         return true;
     }
 
@@ -173,9 +170,9 @@ public class ActivityMain extends BaseActivity
             final String appName = getString(R.string.app_name);
             // The builder is shared and static, so it is cleared first; otherwise the text of an
             // earlier share would stay at the front.
-            StringBuilder sb = AstroMath.html;
-            sb.setLength(0);
-            sb.append("<!DOCTYPE html><html><head>")
+            StringBuilder html = AstroMath.html;
+            html.setLength(0);
+            html.append("<!DOCTYPE html><html><head>")
                     .append("<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"/>")
                     .append("<meta name=\"viewport\" content=\"width=device-width, user-scalable=yes\"/>")
                     .append("<title>").append(appName)
@@ -241,18 +238,18 @@ public class ActivityMain extends BaseActivity
             AstroMath.addRow(textOf(moonRiseView),
                     textOf(moonMeridianView), textOf(moonSetView));
 
-            // Appended straight into sb before endTable, so this row ends up inside the last
+            // Appended straight into html before endTable, so this row ends up inside the last
             // table, under the Moon times.
-            sb.append("<tr><td class=\"tdl\" colspan=\"3\">")
+            html.append("<tr><td class=\"tdl\" colspan=\"3\">")
                     .append(AppUtils.format("<a href=\"%s\">%s</a>",
                             getString(R.string.app_home_page),
                             getString(R.string.app_lon_title)))
                     .append("</td></tr>");
 
             AstroMath.endTable();
-            sb.append("</body></html>");
+            html.append("</body></html>");
             Intent i = new Intent(this, ActivityWebView.class);
-            i.putExtra("html", sb.toString());
+            i.putExtra("html", html.toString());
             startActivity(i);
         }
         // The share item also falls through to super, so its result decides the return value.
@@ -289,10 +286,10 @@ public class ActivityMain extends BaseActivity
     @Override
     public final void onStart() {
 
-        // These are shared static arrays. Slots 0 to 2 of q are reset before each rise/set search,
-        // and afterwards q and z hold the quarter order and times.
-        int[] q = AstroMath.eventIndices;
-        double[] z = AstroMath.eventTimes;
+        // These are shared static arrays. Slots 0 to 2 of quarters are reset before each rise/set
+        // search, and afterwards quarters and quarterTimes hold the quarter order and times.
+        int[] quarters = AstroMath.eventIndices;
+        double[] quarterTimes = AstroMath.eventTimes;
 
         super.onStart();
         if (getSharedPreferences("app-settings",
@@ -306,23 +303,23 @@ public class ActivityMain extends BaseActivity
         // Read before clamping, so the chart thread started at the end gets the unclamped
         // latitude.
         final double latitude = App.latitude;
-        boolean changed = false; // latitude was clamped;
+        boolean clamped = false;
         // Latitudes beyond ±61.5 are clamped in App itself, so every later calculation uses the
         // clamped value, and the label marks it as decreased.
         if (App.latitude > 61.5) {
             App.latitude = 61.5;
-            changed = true;
+            clamped = true;
         }
         if (App.latitude < -61.5) {
             App.latitude = -61.5;
-            changed = true;
+            clamped = true;
         }
         dateView.setText(AstroMath.formatDate(App.julianDay, getString(
                 (App.julianDay < 1721423.5) ? R.string.fmt_dmye : R.string.fmt_dmy)));
         timeView.setText(AstroMath.formatTime(App.julianDay, false)
                 + " " + AstroMath.formatTimeZone(App.timeZoneOffset));
         latView.setText(AstroMath.formatLatitude(App.latitude)
-                + (!changed ? "" : (" [" + getString(R.string.decreased) + "]")));
+                + (!clamped ? "" : (" [" + getString(R.string.decreased) + "]")));
         lonView.setText(AstroMath.formatLongitude(App.longitude));
 
         // The offset is in seconds and 1/86400 turns it into days. For example, an offset of 10800
@@ -343,12 +340,11 @@ public class ActivityMain extends BaseActivity
         AstroMath.riseTime = -1;
         AstroMath.transitTime = -1;
         AstroMath.setTime = -1;
-        for (int u = 0; u < 3; u++)
-            q[u] = -1;
+        for (int i = 0; i < 3; i++)
+            quarters[i] = -1;
         AstroMath.computeRiseSet(this);
 
-        // Converts radians to degrees with 180/π; for example, π/2 becomes 90.
-        sunLonView.setText(AstroMath.formatDegrees(AstroMath.bodyLongitude * 57.29577951308232));
+        sunLonView.setText(AstroMath.formatDegrees(Math.toDegrees(AstroMath.bodyLongitude)));
 
         sunRiseView.setText((AstroMath.riseTime > 0) ?
                 AstroMath.formatEventTime(App.julianDay, AstroMath.riseTime) : "-");
@@ -365,11 +361,11 @@ public class ActivityMain extends BaseActivity
         AstroMath.riseTime = -1;
         AstroMath.transitTime = -1;
         AstroMath.setTime = -1;
-        for (int u = 0; u < 3; u++)
-            q[u] = -1;
+        for (int i = 0; i < 3; i++)
+            quarters[i] = -1;
         AstroMath.computeRiseSet(this);
 
-        moonLonView.setText(AstroMath.formatDegrees(AstroMath.bodyLongitude * 57.29577951308232));
+        moonLonView.setText(AstroMath.formatDegrees(Math.toDegrees(AstroMath.bodyLongitude)));
         phaseView.setText(AstroMath.phaseText);
 
         moonRiseView.setText((AstroMath.riseTime > 0) ?
@@ -383,11 +379,11 @@ public class ActivityMain extends BaseActivity
         Map<Integer, Double> map = new TreeMap<>();
         // Saved because the phase searches run between here and the restore, which writes it back
         // and calls updateTime again.
-        final double j_day = App.utcJulianDay;
+        final double utcJulianDay = App.utcJulianDay;
 
         // The search counter is reset before each search, so every phase starts from zero.
         AstroMath.searchCount = 0;
-        AstroMath.newMoon = AstroMath.findPhase(j_day, 0.0);
+        AstroMath.newMoon = AstroMath.findPhase(utcJulianDay, 0.0);
         // The keys 0 to 3 (new, full, -π/2, π/2) index icons and names, so both arrays must keep
         // this order.
         map.put(0, AstroMath.newMoon);
@@ -402,7 +398,7 @@ public class ActivityMain extends BaseActivity
         map.put(3, AstroMath.findPhase(App.utcJulianDay, Math.PI / 2));
 
         // restores;
-        App.utcJulianDay = j_day;
+        App.utcJulianDay = utcJulianDay;
         AstroMath.updateTime();
 
         // Sorted by the comparator. Entries it judges equal are kept only once, so fewer than four
@@ -411,36 +407,36 @@ public class ActivityMain extends BaseActivity
                 (a, b) -> Double.compare(a.getValue(), b.getValue()));
         set.addAll(map.entrySet());
 
-        int k = 0;
+        int i = 0;
         for (Map.Entry<Integer, Double> e : set) {
-            q[k] = e.getKey();
-            z[k] = e.getValue();
-            k++;
+            quarters[i] = e.getKey();
+            quarterTimes[i] = e.getValue();
+            i++;
         }
 
         String[] icons = new String[]{"🌑", "🌕", "🌓", "🌗"};
         String[] names = getResources().getStringArray(R.array.arr_moon_quarters);
 
         // The rows fill in order and stop at the first slot with a negative index.
-        if (q[0] >= 0) {
-            ((TextView) findViewById(R.id.sm_tv_ev_1)).setText(icons[q[0]]);
-            ((TextView) findViewById(R.id.sm_tv_ev_name_1)).setText(names[q[0]]);
-            ((TextView) findViewById(R.id.sm_tv_ev_value_1)).setText(AstroMath.formatDateTime(z[0]));
+        if (quarters[0] >= 0) {
+            ((TextView) findViewById(R.id.sm_tv_ev_1)).setText(icons[quarters[0]]);
+            ((TextView) findViewById(R.id.sm_tv_ev_name_1)).setText(names[quarters[0]]);
+            ((TextView) findViewById(R.id.sm_tv_ev_value_1)).setText(AstroMath.formatDateTime(quarterTimes[0]));
 
-            if (q[1] >= 0) {
-                ((TextView) findViewById(R.id.sm_tv_ev_2)).setText(icons[q[1]]);
-                ((TextView) findViewById(R.id.sm_tv_ev_name_2)).setText(names[q[1]]);
-                ((TextView) findViewById(R.id.sm_tv_ev_value_2)).setText(AstroMath.formatDateTime(z[1]));
+            if (quarters[1] >= 0) {
+                ((TextView) findViewById(R.id.sm_tv_ev_2)).setText(icons[quarters[1]]);
+                ((TextView) findViewById(R.id.sm_tv_ev_name_2)).setText(names[quarters[1]]);
+                ((TextView) findViewById(R.id.sm_tv_ev_value_2)).setText(AstroMath.formatDateTime(quarterTimes[1]));
 
-                if (q[2] >= 0) {
-                    ((TextView) findViewById(R.id.sm_tv_ev_3)).setText(icons[q[2]]);
-                    ((TextView) findViewById(R.id.sm_tv_ev_name_3)).setText(names[q[2]]);
-                    ((TextView) findViewById(R.id.sm_tv_ev_value_3)).setText(AstroMath.formatDateTime(z[2]));
+                if (quarters[2] >= 0) {
+                    ((TextView) findViewById(R.id.sm_tv_ev_3)).setText(icons[quarters[2]]);
+                    ((TextView) findViewById(R.id.sm_tv_ev_name_3)).setText(names[quarters[2]]);
+                    ((TextView) findViewById(R.id.sm_tv_ev_value_3)).setText(AstroMath.formatDateTime(quarterTimes[2]));
 
-                    if (q[3] >= 0) {
-                        ((TextView) findViewById(R.id.sm_tv_ev_4)).setText(icons[q[3]]);
-                        ((TextView) findViewById(R.id.sm_tv_ev_name_4)).setText(names[q[3]]);
-                        ((TextView) findViewById(R.id.sm_tv_ev_value_4)).setText(AstroMath.formatDateTime(z[3]));
+                    if (quarters[3] >= 0) {
+                        ((TextView) findViewById(R.id.sm_tv_ev_4)).setText(icons[quarters[3]]);
+                        ((TextView) findViewById(R.id.sm_tv_ev_name_4)).setText(names[quarters[3]]);
+                        ((TextView) findViewById(R.id.sm_tv_ev_value_4)).setText(AstroMath.formatDateTime(quarterTimes[3]));
                     }
                 }
             }

@@ -18,7 +18,7 @@ import com.google.android.gms.maps.model.LatLng;
 public class ActivityMap extends FragmentActivity
         implements OnMapReadyCallback, GoogleMap.OnMapClickListener {
 
-    public GoogleMap pendingCallback;
+    public GoogleMap googleMap;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public class ActivityMap extends FragmentActivity
 
     @Override
     public final void onMapReady(GoogleMap map) {
-        pendingCallback = map;
+        googleMap = map;
         map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(App.latitude, App.longitude)));
         map.setOnMapClickListener(this);
     }

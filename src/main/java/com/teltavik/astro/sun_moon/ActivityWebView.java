@@ -35,7 +35,7 @@ import util.DisplayUtils;
 public class ActivityWebView extends BaseActivity implements View.OnClickListener {
   public String htmlContent;
   public WebView webView;
-  public Animation anim_alpha;
+  public Animation alphaAnimation;
 
   @Override
   public final void onCreate(Bundle savedInstanceState) {
@@ -43,16 +43,16 @@ public class ActivityWebView extends BaseActivity implements View.OnClickListene
     setContentView(R.layout.lf_web_view);
     webView = findViewById(R.id.webView);
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.wv_toolbar);
+    Toolbar toolbar = findViewById(R.id.wv_toolbar);
     getDelegate().setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       actionBar.setDisplayHomeAsUpEnabled(true);
       actionBar.show();
     }
-    ImageView bg = findViewById(R.id.wv_adContainerView);
-    bg.setOnClickListener(this);
-    loadBanner(bg);
+    ImageView adView = findViewById(R.id.wv_adContainerView);
+    adView.setOnClickListener(this);
+    loadBanner(adView);
     Uri source = getIntent().getData();
     htmlContent = getIntent().getStringExtra("html");
 
@@ -99,7 +99,7 @@ public class ActivityWebView extends BaseActivity implements View.OnClickListene
       else
         webView.restoreState(savedInstanceState);
     }
-    anim_alpha = AnimationUtils.loadAnimation(this, R.anim.alpha);
+    alphaAnimation = AnimationUtils.loadAnimation(this, R.anim.alpha);
   }
 
   @Override
@@ -135,13 +135,13 @@ public class ActivityWebView extends BaseActivity implements View.OnClickListene
       if (file.exists()) {
         Intent shareIntent = new Intent();
 
-        Uri vpnLogFileUri = FileProvider.getUriForFile(this, getPackageName(), file);
+        Uri fileUri = FileProvider.getUriForFile(this, getPackageName(), file);
 
         shareIntent.setType("text/html");
         shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, webView.getTitle());
-        shareIntent.putExtra(Intent.EXTRA_STREAM, vpnLogFileUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
         startActivity(Intent.createChooser(shareIntent, getString(R.string.app_share)));
       }
       return true;
@@ -166,7 +166,7 @@ public class ActivityWebView extends BaseActivity implements View.OnClickListene
   public void onClick(View view) {
     if (view.getId() == R.id.wv_adContainerView) {
       DisplayUtils.openUrl(this, "https://play.google.com/store/apps/details?id=com.example.astrology");
-      view.startAnimation(anim_alpha);
+      view.startAnimation(alphaAnimation);
     }
   }
 }
