@@ -56,9 +56,9 @@ public class ActivitySettings extends BaseActivity implements
   // region CONTROLS
   public ActivitySettings activeInstance;
   public SwitchCompat switchSaveTimeZone, switchSaveGeo, switchShowFab;
-  public Controls$CardTextSpinner spnTimeType, spnLng, spnTheme;
+  public Controls.CardTextSpinner spnTimeType, spnLng, spnTheme;
   public Button btnYear, btnDate, btnTime, btnTimeZone, btnLat, btnLon;
-  public Controls$TilEditDouble tedHeight, tedTemp, tedPres;
+  public Controls.TilEditDouble tedHeight, tedTemp, tedPres;
   public SharedPreferences prefs;
   public InputMethodManager imm;
   public Animation alphaAnimation;
