@@ -4,10 +4,10 @@ public final class DoublePair {
   public double first, second;
 
   /**
-   * first takes the first argument and second the second, whatever the parameter names say.
+   * first takes the first argument and second the second.
    */
-  public DoublePair (final double two, final double one) {
-    first = two;
-    second = one;
+  public DoublePair (final double pFirst, final double pSecond) {
+    first = pFirst;
+    second = pSecond;
   }
 }

@@ -31,13 +31,13 @@ public abstract class BaseActivity extends AppCompatActivity
     /**
      * Keeps the default locale last seen and caches the delegate returned by getDelegate().
      */
-    public final LocaleHelperActivityDelegateImpl localeHolder;
+    public final LocaleHelperActivityDelegateImpl localeDelegate;
 
     public BaseActivity ()
     {
         super ();
 
-        localeHolder = new LocaleHelperActivityDelegateImpl ();
+        localeDelegate = new LocaleHelperActivityDelegateImpl ();
     }
 
     @Override
@@ -57,7 +57,7 @@ public abstract class BaseActivity extends AppCompatActivity
     public AppCompatDelegate getDelegate ()
     {
         // The delegate is wrapped once and the wrapper reused
-        return localeHolder.getAppCompatDelegate (super.getDelegate ());
+        return localeDelegate.getAppCompatDelegate (super.getDelegate ());
     }
 
     /**
@@ -111,7 +111,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
         // Update Locale reference: onResume compares against it, so a change made while paused
         // triggers recreate().
-        localeHolder.onPaused ();
+        localeDelegate.onPaused ();
     }
 
     @Override
@@ -120,7 +120,7 @@ public abstract class BaseActivity extends AppCompatActivity
         super.onResume ();
 
         // Recreate when the locale changed while paused
-        localeHolder.onResumed (this);
+        localeDelegate.onResumed (this);
     }
 
     @Override

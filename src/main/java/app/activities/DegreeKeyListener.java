@@ -41,21 +41,21 @@ public final class DegreeKeyListener extends NumberKeyListener
         // Scans the text before the edit for an existing sign and separator.
         for (int i = 0 ; i < pDstart; i++)
         {
-            char decimalSeparator = pDest.charAt (i);
+            char c = pDest.charAt (i);
 
-            if (decimalSeparator == '-') signPos = i;
-            else if (decimalSeparator == this.decimalSeparator) decSepPos = i;
+            if (c == '-') signPos = i;
+            else if (c == decimalSeparator) decSepPos = i;
         }
 
         for (int i = pDend; i < destLength; i++)
         {
-            char decimalSeparator = pDest.charAt (i);
+            char c = pDest.charAt (i);
 
             // A '-' after the edit point means the insertion would land before the sign, so the
             // whole insertion is rejected.
-            if (decimalSeparator == '-') return "";
+            if (c == '-') return "";
 
-            else if (decimalSeparator == this.decimalSeparator) decSepPos = i;
+            else if (c == decimalSeparator) decSepPos = i;
         }
 
         /* Find out if the pSource text contains a sign or separator. */

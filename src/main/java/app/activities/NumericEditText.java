@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatEditText;
  * the text has changed since then, and the text must then be parsed to get the current number.
  */
 public final class NumericEditText extends AppCompatEditText {
-  public final java.text.DecimalFormat format;
+  public final DecimalFormat format;
   
   public boolean editing;
   public boolean negDisabled, zeroDisabled;
@@ -33,13 +33,13 @@ public final class NumericEditText extends AppCompatEditText {
   	format.setGroupingUsed(false);
   	setPrecision(8);
     
-    DegreeKeyListener l = new DegreeKeyListener();
-    l.decimalSeparator = format.getDecimalFormatSymbols().getDecimalSeparator();
+    DegreeKeyListener keyListener = new DegreeKeyListener();
+    keyListener.decimalSeparator = format.getDecimalFormatSymbols().getDecimalSeparator();
     format.setDecimalFormatSymbols(new DecimalFormatSymbols());
     // This second read is the one that counts. The listener must accept the separator of the
     // symbols the format now parses with.
-    l.decimalSeparator = format.getDecimalFormatSymbols().getDecimalSeparator();
-		setKeyListener(l);
+    keyListener.decimalSeparator = format.getDecimalFormatSymbols().getDecimalSeparator();
+		setKeyListener(keyListener);
     
   	setValue(0);
   	setPrecision(precision);
@@ -99,7 +99,7 @@ public final class NumericEditText extends AppCompatEditText {
   	// setText fires onTextChanged, which sets editing. It is cleared afterwards so the stored
   	// value stays authoritative until the user types.
   	editing = false;
-	};
+	}
 
   public void setZeroDisabled(boolean disabled) {
     zeroDisabled = disabled;

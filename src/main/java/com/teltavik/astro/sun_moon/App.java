@@ -37,7 +37,7 @@ public class App extends Application {
     public static long latitudeMas = 185425920L, longitudeMas = 459000L;
     public static double julianDay, utcJulianDay, latitude, longitude, altitude, temperature = 20, pressure = 1013;
     public static int timeZoneOffset, timeType, darkTheme;
-    public final LocaleHelperApplicationDelegate baseHelper = new LocaleHelperApplicationDelegate();
+    public final LocaleHelperApplicationDelegate localeDelegate = new LocaleHelperApplicationDelegate();
 
     // reloads the settings when any value is out of its valid range
     public static void validateSettings(BaseActivity activity) {
@@ -189,19 +189,19 @@ public class App extends Application {
     @Override
     public final void attachBaseContext(Context base) {
         // installMultiDex receives the locale-aware context, not base itself.
-        installMultiDex(baseHelper.attachBaseContext(base));
+        installMultiDex(localeDelegate.attachBaseContext(base));
     }
 
     @Override
     public final Context getApplicationContext() {
-        return baseHelper.getApplicationContext(super.getApplicationContext());
+        return localeDelegate.getApplicationContext(super.getApplicationContext());
     }
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        baseHelper.onConfigurationChanged(this);
+        localeDelegate.onConfigurationChanged(this);
     }
 
     @Override

@@ -46,57 +46,57 @@ public class EditDouble extends AppCompatEditText {
      * when the text cannot be parsed or the value is not allowed.
      */
     public double getValueDef() {
-        double d = defaultValue;
+        double fallback = defaultValue;
         try {
             // Unedited text returns currentValue itself, not the rounded text: with precision 8,
             // 1/3 shows "0.33333333". Empty or unparsable text throws and resets the field to the
             // default.
-            double valueOf = !textEdited ? currentValue : Objects.requireNonNull(decimalFormat.parse(Objects.requireNonNull(getText()).toString())).doubleValue();
-            if (negDisabled && valueOf < 0) {
+            double value = !textEdited ? currentValue : Objects.requireNonNull(decimalFormat.parse(Objects.requireNonNull(getText()).toString())).doubleValue();
+            if (negDisabled && value < 0) {
                 throw new Exception();
             }
-            if (zeroDisabled && valueOf == 0) {
+            if (zeroDisabled && value == 0) {
                 throw new Exception();
             }
-            return valueOf;
+            return value;
         } catch (Exception e) {
-            setValue(d);
-            return d;
+            setValue(fallback);
+            return fallback;
         }
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
         textEdited = true;
-        super.onTextChanged(charSequence, i, i2, i3);
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
     }
 
-    public void setDefValue(double d) {
-        defaultValue = d;
+    public void setDefValue(double value) {
+        defaultValue = value;
     }
 
-    public void setNegDisabled(boolean z) {
-        negDisabled = z;
+    public void setNegDisabled(boolean disabled) {
+        negDisabled = disabled;
     }
 
     /**
      * Only later formatting uses this; the shown text is not redone.
      */
-    public void setPrecision(int i) {
-        decimalFormat.setMaximumFractionDigits(i);
+    public void setPrecision(int precision) {
+        decimalFormat.setMaximumFractionDigits(precision);
     }
 
     /**
      * setText fires onTextChanged, which sets textEdited to true, so the flag must be cleared
      * after setText or every programmatic value would count as an edit.
      */
-    public void setValue(double d) {
-        currentValue = d;
-        setText(decimalFormat.format(d));
+    public void setValue(double value) {
+        currentValue = value;
+        setText(decimalFormat.format(value));
         textEdited = false;
     }
 
-    public void setZeroDisabled(boolean z) {
-        zeroDisabled = z;
+    public void setZeroDisabled(boolean disabled) {
+        zeroDisabled = disabled;
     }
 }

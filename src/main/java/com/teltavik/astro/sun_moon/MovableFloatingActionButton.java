@@ -59,14 +59,14 @@ public class MovableFloatingActionButton extends FloatingActionButton implements
       final float upRawX = event.getRawX();
       final float upRawY = event.getRawY();
 
-      final float upDXX = upRawX - downRawX;
-      final float upDXY = upRawY - downRawY;
+      final float upDX = upRawX - downRawX;
+      final float upDY = upRawY - downRawY;
 
       // Threshold for touch movement - consider it a click if the finger has not moved much
       final float clickThreshold = 10;
 
       // check if the touch has been a button click
-      if (Math.abs(upDXX) < clickThreshold && Math.abs(upDXY) < clickThreshold) {
+      if (Math.abs(upDX) < clickThreshold && Math.abs(upDY) < clickThreshold) {
         // Less than 10 raw pixels of travel on both axes counts as a click. The threshold is not
         // scaled by density.
         return performClick();
