@@ -3,15 +3,13 @@ package behavior;
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-
-import compat.ViewHelper;
-import coordinator.ChildBehavior;
+import androidx.core.view.ViewCompat;
 
 /**
  * Lays the child out through layoutChild. A ViewOffsetHelper is created for the first child laid
  * out and reused on every later layout.
  */
-public abstract class ViewOffsetBehavior extends ChildBehavior {
+public abstract class ViewOffsetBehavior extends CoordinatorLayout.Behavior<View> {
   public ViewOffsetHelper viewOffsetHelper;
 
   @Override
@@ -25,8 +23,8 @@ public abstract class ViewOffsetBehavior extends ChildBehavior {
     final View view = (View) helper.view;
     helper.layoutTop = view.getTop ();
     helper.layoutLeft = view.getLeft ();
-    ViewHelper.offsetTopAndBottom (view, helper.offsetTop - (view.getTop () - helper.layoutTop));
-    ViewHelper.offsetLeftAndRight (view, helper.offsetLeft - (view.getLeft () - helper.layoutLeft));
+    ViewCompat.offsetTopAndBottom (view, helper.offsetTop - (view.getTop () - helper.layoutTop));
+    ViewCompat.offsetLeftAndRight (view, helper.offsetLeft - (view.getLeft () - helper.layoutLeft));
     return true;
   }
 
@@ -35,6 +33,6 @@ public abstract class ViewOffsetBehavior extends ChildBehavior {
    * offset is applied.
    */
   public void layoutChild (final CoordinatorLayout parent, final View child, final int layoutDirection) {
-    parent.q (child, layoutDirection);
+    parent.onLayoutChild (child, layoutDirection);
   }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import collection.IndexedArrayMap;
+import androidx.collection.SimpleArrayMap;
 
 import creators.ParcelableCreator;
 
@@ -16,11 +16,11 @@ import savedstate.SavedStateBase;
 public final class ExtendableSavedState extends SavedStateBase {
   public static final Parcelable.Creator<ExtendableSavedState> CREATOR =
       new ParcelableCreator (6);
-  public final IndexedArrayMap<String, Bundle> states;
+  public final SimpleArrayMap<String, Bundle> states;
 
   public ExtendableSavedState (final Parcelable superState) {
     super (superState);
-    states = new IndexedArrayMap<> (0);
+    states = new SimpleArrayMap<> (0);
   }
 
   /**
@@ -36,7 +36,7 @@ public final class ExtendableSavedState extends SavedStateBase {
     final Bundle[] states = new Bundle[size];
     source.readTypedArray (states, Bundle.CREATOR);
 
-    this.states = new IndexedArrayMap<> (size);
+    this.states = new SimpleArrayMap<> (size);
     for (int i = 0; i < size; i++) {
       this.states.put (keys[i], states[i]);
     }
@@ -52,7 +52,7 @@ public final class ExtendableSavedState extends SavedStateBase {
     super.writeToParcel (dest, flags);
 
     // An empty map writes a count of 0 followed by two empty arrays.
-    final int size = states.size;
+    final int size = states.size ();
     dest.writeInt (size);
 
     final String[] keys = new String[size];
