@@ -6,8 +6,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AnimationUtils;
-
-import k.w1_2;
+import android.widget.ListView;
 
 /**
  * Starts automatic scrolling of the target when a touch comes near one of its edges. Events are
@@ -17,9 +16,9 @@ public final class AutoScrollListener implements View.OnTouchListener
 {
     public static final int tapTimeout = ViewConfiguration.getTapTimeout ();
 
-    public final w1_2 target;
+    public final ListView target;
 
-    public final w1_2 targetView;
+    public final ListView targetView;
 
     public androidx.activity.j_2 scrollRunnable;
 
@@ -30,8 +29,8 @@ public final class AutoScrollListener implements View.OnTouchListener
     public final int delayMillis;
 
     public final float [] maxEdge;
+    public final float [] relativeEdge;
     public final float [] relativeVelocity;
-    public final float [] acceleration;
 
     public final float [] maxVelocity;
     public final float [] minVelocity;
@@ -40,7 +39,7 @@ public final class AutoScrollListener implements View.OnTouchListener
 
     public final AccelerateInterpolator interpolator = new AccelerateInterpolator ();
 
-    public AutoScrollListener (w1_2 pTarget)
+    public AutoScrollListener (ListView pTarget)
     {
         super ();
 
@@ -62,18 +61,18 @@ public final class AutoScrollListener implements View.OnTouchListener
         maxVelocity[1] = (int) (1575 * density + 0.5f) / 1000f;
         minVelocity[1] = (int) (315 * density + 0.5f) / 1000f;
 
-        relativeVelocity = new float [2];
+        relativeEdge = new float [2];
         maxEdge = new float [] {Float.MAX_VALUE, Float.MAX_VALUE};
-        acceleration = new float [2];
+        relativeVelocity = new float [2];
         edgeMode = 1;
         maxEdge[0] = Float.MAX_VALUE;
         maxEdge[1] = Float.MAX_VALUE;
         // Each edge zone is 20% of the view size on that axis. maxEdge of Float.MAX_VALUE puts no
         // cap on it.
-        relativeVelocity[0] = 0.2f;
-        relativeVelocity[1] = 0.2f;
-        acceleration[0] = 1e-3f;
-        acceleration[1] = 1e-3f;
+        relativeEdge[0] = 0.2f;
+        relativeEdge[1] = 0.2f;
+        relativeVelocity[0] = 1e-3f;
+        relativeVelocity[1] = 1e-3f;
         // The first start after ACTION_DOWN waits one system tap timeout. Further starts in the
         // same touch run at once (see onTouch).
         delayMillis = tapTimeout;
@@ -92,9 +91,9 @@ public final class AutoScrollListener implements View.OnTouchListener
      * gives zone 200, ratio 1 - 10/200 = 0.95, eased to 0.95² = 0.9025, times 1e-3 * 1000. That
      * makes -0.9025 px/ms, inside [0.63, 3.15].
      */
-    public float computeScrollAmount (int pByteOffset, float pPos, float pTotalSize, float pLimit)
+    public float computeScrollAmount (int pAxis, float pPos, float pTotalSize, float pLimit)
     {
-        float maxEdge = clamp (relativeVelocity[pByteOffset] * pTotalSize, 0f, this.maxEdge[pByteOffset]);
+        float maxEdge = clamp (relativeEdge[pAxis] * pTotalSize, 0f, this.maxEdge[pAxis]);
         float scrollAmountStart = computeEdgeRatio (pPos, maxEdge);
         float scrollAmountEnd = computeEdgeRatio (pTotalSize - pPos, maxEdge);
 
@@ -112,12 +111,12 @@ public final class AutoScrollListener implements View.OnTouchListener
         // clamp would still produce one.
         if (rampRelative == 0f) return 0f;
 
-        float accel = acceleration[pByteOffset];
-        float minVelocity = this.minVelocity[pByteOffset];
-        float maxVelocity = this.maxVelocity[pByteOffset];
+        float velocityShare = relativeVelocity[pAxis];
+        float minVelocity = this.minVelocity[pAxis];
+        float maxVelocity = this.maxVelocity[pAxis];
 
         float targetSize = pLimit;
-        float coeff = accel * targetSize;
+        float coeff = velocityShare * targetSize;
 
         float signum = rampRelative > 0f ? 1f : -1f;
         float rampVel = rampRelative > 0f ? rampRelative : -rampRelative;
@@ -133,22 +132,22 @@ public final class AutoScrollListener implements View.OnTouchListener
      * negative distance (touch outside the view) gives 1 only in mode 1 while active. Mode 2
      * instead grows with the distance outside.
      */
-    public float computeEdgeRatio (float pScrollAmount, float pMaxEdge)
+    public float computeEdgeRatio (float pDistance, float pMaxEdge)
     {
         if (pMaxEdge != 0f) switch (edgeMode)
         {
             case 0:
             case 1:
-                if (pScrollAmount < pMaxEdge)
+                if (pDistance < pMaxEdge)
                 {
-                    if (pScrollAmount >= 0f) return 1f - pScrollAmount / pMaxEdge;
+                    if (pDistance >= 0f) return 1f - pDistance / pMaxEdge;
                     else if (active && edgeMode == 1) return 1f;
                 }
                 break;
 
 
             case 2:
-                if (pScrollAmount < 0f) return pScrollAmount / -pMaxEdge;
+                if (pDistance < 0f) return pDistance / -pMaxEdge;
                 break;
         }
 
@@ -185,11 +184,10 @@ public final class AutoScrollListener implements View.OnTouchListener
         float fdy = scrollState.velocityY;
 
         int dy = (int) (fdy / Math.abs (fdy));
-        Math.abs (scrollState.velocityX);
 
         if (dy != 0)
         {
-            w1_2 view = targetView;
+            ListView view = targetView;
 
             int count = view.getCount ();
 
@@ -197,14 +195,14 @@ public final class AutoScrollListener implements View.OnTouchListener
                 return false;
 
             int childCount = view.getChildCount ();
-            int startPoint = view.getFirstVisiblePosition ();
+            int firstPosition = view.getFirstVisiblePosition ();
 
             // Downward needs more items after the visible ones, or a last child reaching below the
             // bottom. Upward needs items before the first visible one, or a first child above the
             // top.
             return dy > 0
-                ? (startPoint + childCount < count || view.getChildAt (childCount - 1).getBottom () > view.getHeight ())
-                : (dy < 0 && (startPoint > 0 || view.getChildAt (0).getTop () < 0));
+                ? (firstPosition + childCount < count || view.getChildAt (childCount - 1).getBottom () > view.getHeight ())
+                : (dy < 0 && (firstPosition > 0 || view.getChildAt (0).getTop () < 0));
         }
 
         else return false;
