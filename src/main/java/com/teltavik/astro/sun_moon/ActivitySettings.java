@@ -85,27 +85,27 @@ public class ActivitySettings extends BaseActivity implements
 
     btnYear = findViewById(R.id.st_btYear);
     btnYear.setOnClickListener(this);
-    (findViewById(R.id.st_btYearDef)).setOnClickListener(this);
+    findViewById(R.id.st_btYearDef).setOnClickListener(this);
     btnDate = findViewById(R.id.st_btDate);
     btnDate.setOnClickListener(this);
-    (findViewById(R.id.st_btDateDef)).setOnClickListener(this);
+    findViewById(R.id.st_btDateDef).setOnClickListener(this);
     btnTime = findViewById(R.id.st_btTime);
     btnTime.setOnClickListener(this);
-    (findViewById(R.id.st_btTimeDef)).setOnClickListener(this);
+    findViewById(R.id.st_btTimeDef).setOnClickListener(this);
 
     btnTimeZone = findViewById(R.id.st_btTimeZone);
     btnTimeZone.setOnClickListener(this);
-    (findViewById(R.id.st_btTimeZoneDef)).setOnClickListener(this);
+    findViewById(R.id.st_btTimeZoneDef).setOnClickListener(this);
     switchSaveTimeZone = findViewById(R.id.st_swSaveTmeZone);
     switchSaveTimeZone.setChecked(prefs.getBoolean("use-saved-timezone", false));
     switchSaveTimeZone.setOnCheckedChangeListener(this);
 
     btnLat = findViewById(R.id.st_btLat);
     btnLat.setOnClickListener(this);
-    (findViewById(R.id.st_btLatDef)).setOnClickListener(this);
+    findViewById(R.id.st_btLatDef).setOnClickListener(this);
     btnLon = findViewById(R.id.st_btLon);
     btnLon.setOnClickListener(this);
-    (findViewById(R.id.st_btLonDef)).setOnClickListener(this);
+    findViewById(R.id.st_btLonDef).setOnClickListener(this);
     switchSaveGeo = findViewById(R.id.st_swSaveGeo);
     switchSaveGeo.setChecked(prefs.getBoolean("use-saved-geo", false));
     switchSaveGeo.setOnCheckedChangeListener(this);
